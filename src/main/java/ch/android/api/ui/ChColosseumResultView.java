@@ -14,6 +14,7 @@ import ch.android.api.util.DisplayInfo;
 import ch.android.api.util.TextPaints;
 import ch.kingdoms.ndk.NdkUiEventManager;
 import ch.kingdoms.ndk.data.Inven;
+import ch.kingdoms.ndk.data.ItemRes;
 
 import com.openfeint.api.R;
 
@@ -80,7 +81,7 @@ public class ChColosseumResultView extends ChImageView {
 			// invenNum must be a valid index into the native inventory, or this throws.
 			item = items[invenNum];
 
-			int itemResId = NdkUiEventManager.callNativeGetItemRes(item.num);
+			ItemRes itemResId = NdkUiEventManager.callNativeGetItemRes(item.num);
 			String str = "itemimg_"
 					+ ChItemButton.getItemNum(item.num, itemResId);
 			// The image name is built at run time, so the id is found by name in the market

@@ -12,6 +12,7 @@ import ch.android.api.util.DisplayInfo;
 import ch.android.api.util.TextPaints;
 import ch.kingdoms.ndk.NdkUiEventManager;
 import ch.kingdoms.ndk.data.Inven;
+import ch.kingdoms.ndk.data.ItemRes;
 
 import com.openfeint.api.R;
 
@@ -65,7 +66,7 @@ public class ChDungeonResultView extends ChImageView {
 			// Throws if invenNum is past the end of the native inventory array.
 			item = items[invenNum];
 
-			int itemResId = NdkUiEventManager.callNativeGetItemRes(item.num);
+			ItemRes itemResId = NdkUiEventManager.callNativeGetItemRes(item.num);
 			String str = "itemimg_"
 					+ ChItemButton.getItemNum(item.num, itemResId);
 			int res_id = res.getIdentifier(str, "drawable",

@@ -224,7 +224,7 @@ public class ChItemInfoView extends ChRelativeLayout{
 					break;
 				case 10063:
 					// 버리기 버튼은 우측 상단에 배치
-					RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp1.topMargin = (int) (17 * DisplayInfo.getInstance().density);
