@@ -1,0 +1,31 @@
+package cn.evranex.adsdk;
+
+import android.view.animation.Animation;
+
+/**
+ * Stand-in for the evranex SDK's listener at the end of a flip-out: the new ad turns in.
+ */
+class FlipEndListener implements Animation.AnimationListener {
+    private final CaseeAdView view;
+    private final AdAssets oldAdView;
+    private final AdAssets newAdView;
+
+    FlipEndListener(CaseeAdView view, AdAssets oldAdView, AdAssets newAdView) {
+        this.view = view;
+        this.oldAdView = oldAdView;
+        this.newAdView = newAdView;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        view.rotateIn(oldAdView, newAdView);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
