@@ -1,0 +1,722 @@
+/*
+ * Stands in for the game's native (JNI) engine, which is not in the repository: answers the native
+ * methods of NdkUiEventManager from the plain game state in EngineStandIn, and moves that state on
+ * keys and timer ticks. Test scope only (a Robolectric shadow).
+ */
+package ch.kingdoms.ndk;
+
+import static ch.kingdoms.ndk.EngineStandIn.*;
+
+import ch.kingdoms.ndk.data.HeroSkill;
+import ch.kingdoms.ndk.data.HeroStatus;
+import ch.kingdoms.ndk.data.Inven;
+import ch.kingdoms.ndk.data.ItemRes;
+import ch.kingdoms.ndk.data.QuestDatas;
+import ch.kingdoms.ndk.data.QuickSlotsData;
+import ch.kingdoms.ndk.data.SaveSlotInfo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * The UI thread calls these while the frame loop sends keys and ticks, so every method that reads or
+ * changes the state is synchronized on this class.
+ */
+@Implements(NdkUiEventManager.class)
+public class ShadowNdkUiEventManager {
+
+	// Keys and ticks (reached from ShadowNdkInputManager and ShadowNdkGraphicManager).
+
+	static synchronized void key(int type, int key) {
+		if (type != PRESS) return;
+		int slotKey = indexOf(SLOT_KEYS, key);
+		switch (mainState) {
+		case MS_SELECTJOB:
+			if (key == LEFT || key == RIGHT) {
+				newHero((job + (key == LEFT ? 3 : 1)) % 4);
+			} else if (key == OK) {
+				inGame = true;
+				mainState = MS_GAMEPLAY;
+			}
+			break;
+		case MS_GAMEPLAY:
+			if (key == CANCEL) {
+				mainState = MS_GAMEPOPUP;
+			} else if (key == OK) {
+				attack(0);
+			} else if (key == SLOT_AB) {
+				slotA = !slotA;
+			} else if (slotKey >= 0) {
+				useQuickSlot(slotA ? slotKey : slotKey + 6);
+			}
+			break;
+		case MS_GAMEPOPUP:
+		case MS_COLOSSEUM:
+		case MS_CHANGETOWNPORTAL:
+		case MS_WARPGATESET:
+		case MS_MYSTERYDUNGEON:
+			if (key == CANCEL) mainState = MS_GAMEPLAY;
+			break;
+		case MS_STORE:
+		case MS_WAREHOUSE:
+		case MS_TOWNPORTALSET:
+			// These NPC menus are closed by the engine, not by their own close buttons.
+			if (key == CANCEL) {
+				mainState = MS_GAMEPLAY;
+				NdkUiEventManager.closePopUp();
+			}
+			break;
+		}
+	}
+
+	static synchronized void tick() {
+		if (mainState == MS_LOGO) mainState = MS_TITLE;
+		if (!inGame) return;
+		if (buff >= 0) {
+			buffTicks--;
+			if (buffTicks == BLINK_TICKS) NdkUiEventManager.startBuffBlink(buff);
+			if (buffTicks == 0) {
+				NdkUiEventManager.endBuffBlink(buff);
+				NdkUiEventManager.endBuff(buff);
+				buff = -1;
+			}
+		}
+		int[] now = {level, maxHp(), maxSp(), maxTp(), hp, sp, tp, maxExp(), exp};
+		if (!Arrays.equals(now, pushedHero)) {
+			NdkUiEventManager.updateHeroMaxHpSpTp(level, now[1], now[2], now[3]);
+			NdkUiEventManager.updateHeroHpSpTp(hp, 0, sp, 0, tp);
+			NdkUiEventManager.updateHeroExp(now[7], exp);
+			pushedHero = now;
+		}
+		if (monsterName != null && !monsterPushed) {
+			NdkUiEventManager.setMonster(text(monsterName), monsterLv, monsterMaxHp);
+			monsterPushed = true;
+			pushedMonsterHp = monsterMaxHp;
+		}
+		if (monsterName != null && monsterHp != pushedMonsterHp) {
+			NdkUiEventManager.updateMonsterHp(monsterHp);
+			pushedMonsterHp = monsterHp;
+			if (monsterHp == 0) monsterName = null;
+		}
+	}
+
+	static int indexOf(int[] values, int value) {
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == value) return i;
+		}
+		return -1;
+	}
+
+	static void attack(int bonus) {
+		if (monsterName == null || monsterHp == 0) return;
+		int[] a = ability(equip);
+		monsterHp = Math.max(0, monsterHp - a[1] - bonus);
+		hp = Math.max(1, hp - Math.max(1, monsterLv * 4 - a[6]));
+		if (monsterHp == 0) {
+			money += monsterLv * 10;
+			for (int i = 1; i < 7; i++) {
+				if (quests[i] != 0) questCnts[i]++;
+			}
+			gainExp(monsterLv * 20);
+		}
+	}
+
+	static void useQuickSlot(int i) {
+		int row = qsChk[i], cost = 5 + row * 3;
+		if (qsType[i] == 0) {
+			if (row >= 0 && useItem(row)) NdkUiEventManager.updateQuickSlotItems();
+		} else if (qsType[i] == 1 && bufSkillLvs[row] > 0 && sp >= cost && buff < 0) {
+			sp -= cost;
+			buff = row;
+			buffTicks = BUFF_TICKS;
+			NdkUiEventManager.startBuff(row);
+		} else if (qsType[i] == 2 && actSkillLvs[row] > 0 && sp >= cost && monsterName != null) {
+			sp -= cost;
+			attack(actSkillLvs[row] * 5);
+		}
+	}
+
+	static boolean useItem(int idx) {
+		Item it = inven[idx];
+		int[] d = it == null ? null : def(it.num);
+		if (d == null || d[1] != 0) return false;
+		if (d[2] == 0) {
+			int s = d[3];
+			if (s == 0 || s == 2 || s == 4) hp = Math.min(maxHp(), hp + d[7]);
+			if (s == 1 || s == 2 || s == 4) sp = Math.min(maxSp(), sp + d[7]);
+			if (s == 3 || s == 4) tp = Math.min(maxTp(), tp + d[7]);
+		} else if (d[2] == 2 || d[2] == 13) {
+			area = subArea = 0;
+		} else {
+			return false;
+		}
+		take(inven, idx, 1);
+		return true;
+	}
+
+	// Main state, new game, save and load.
+
+	@Implementation
+	protected static synchronized int getMainState() {
+		return mainState;
+	}
+
+	@Implementation
+	protected static synchronized void startNewGame(int _slot) {
+		newHero(0);
+		slot = _slot;
+		inGame = false;
+		mainState = MS_SELECTJOB;
+	}
+
+	@Implementation
+	protected static synchronized void startLoadGame(int _slot) {
+		try {
+			load(_slot);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		inGame = true;
+		mainState = MS_GAMEPLAY;
+	}
+
+	@Implementation
+	protected static synchronized void unSet_Game() {
+		inGame = false;
+		monsterName = null;
+		mainState = MS_GAMEMENU;
+	}
+
+	@Implementation
+	protected static synchronized boolean saveGame() {
+		return inGame && save();
+	}
+
+	@Implementation
+	protected static synchronized boolean isSaveAvailable() {
+		return inGame;
+	}
+
+	@Implementation
+	protected static synchronized SaveSlotInfo callNativeGetSaveSlotInfo(int _slot) {
+		try {
+			return slotInfo(_slot);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Implementation
+	protected static synchronized int getCurrentSaveSlotIndex() {
+		return slot;
+	}
+
+	@Implementation
+	protected static synchronized int getHeroScore() {
+		return score();
+	}
+
+	// Options.
+
+	@Implementation
+	protected static synchronized int getGameSpeedLevel() {
+		return gameSpeed;
+	}
+
+	@Implementation
+	protected static int getMaxGameSpeedLevel() {
+		return 4;
+	}
+
+	@Implementation
+	protected static synchronized void setGameSpeedLevel(int level) {
+		gameSpeed = level;
+	}
+
+	@Implementation
+	protected static synchronized void setSoundOn(boolean isOn) {
+		soundOn = isOn;
+	}
+
+	@Implementation
+	protected static synchronized void setVibration(int _vibration) {
+		vibration = _vibration;
+	}
+
+	@Implementation
+	protected static synchronized int getVibration() {
+		return vibration;
+	}
+
+	@Implementation
+	protected static synchronized void setAutoRouting(boolean isOn) {
+		autoRouting = isOn;
+	}
+
+	// Hero, skills, HUD.
+
+	@Implementation
+	protected static synchronized HeroStatus callNativeGetHeroInfo() {
+		return hero(equip);
+	}
+
+	@Implementation
+	protected static synchronized HeroStatus callNativeGetTempHeroInfo(int slotIndex, int invenIndex) {
+		short[] eq = equip.clone();
+		eq[slotIndex] = (short) invenIndex;
+		return hero(eq);
+	}
+
+	@Implementation
+	protected static synchronized void callNativeCalHeroInfo(HeroStatus hs) {
+		money = hs.getMoney();
+		cashPoints = hs.getCashPoints();
+		statPoints = hs.getStatPoints();
+		str = hs.getStr();
+		vit = hs.getVit();
+		dex = hs.getDex();
+		intel = hs.getInt();
+		aSkillPoints = hs.getActiveSkillAddPoint();
+		bSkillPoints = hs.getBuffSkillAddPoint();
+		hp = Math.min(hp, maxHp());
+		sp = Math.min(sp, maxSp());
+	}
+
+	@Implementation
+	protected static synchronized HeroSkill callNativeGetSkills() {
+		HeroSkill skills = new HeroSkill();
+		skills.setSkills(A_UNLOCKS.clone(), B_UNLOCKS.clone(), actSkillLvs.clone(), new byte[6], bufSkillLvs.clone(), new byte[6]);
+		return skills;
+	}
+
+	@Implementation
+	protected static synchronized void callNativeSetSkills(HeroSkill skills) {
+		actSkillLvs = skills.actSkillLvs.clone();
+		bufSkillLvs = skills.bufSkillLvs.clone();
+	}
+
+	@Implementation
+	protected static int getSkillSp(int skillIndex, int skillLevel) {
+		return 5 + skillLevel * 3;
+	}
+
+	@Implementation
+	protected static synchronized void initMonHp() {
+		monsterName = null;
+	}
+
+	// Inventory and equipment.
+
+	@Implementation
+	protected static synchronized Inven callNativeGetInven() {
+		return inven(inven, true);
+	}
+
+	@Implementation
+	protected static synchronized short[] callNativeGetEquipItems() {
+		return equip.clone();
+	}
+
+	@Implementation
+	protected static ItemRes callNativeGetItemRes(int index) {
+		return res(index);
+	}
+
+	@Implementation
+	protected static synchronized int getInvenCount() {
+		return inven.length - getEmptyInvenCount();
+	}
+
+	@Implementation
+	protected static synchronized int getEmptyInvenCount() {
+		int count = 0;
+		for (Item it : inven) {
+			if (it == null) count++;
+		}
+		return count;
+	}
+
+	@Implementation
+	protected static synchronized boolean isItemExist(int num) {
+		return find(inven, num) >= 0;
+	}
+
+	@Implementation
+	protected static boolean isDeletable(int num) {
+		int[] d = def(num);
+		return d == null || d[1] != 2;
+	}
+
+	@Implementation
+	protected static synchronized boolean callNativeCheckUseItem(int index) {
+		return inven[index] != null && res(inven[index].num).mainType == 0;
+	}
+
+	@Implementation
+	protected static synchronized boolean callNativeUseItem(int index) {
+		return useItem(index);
+	}
+
+	@Implementation
+	protected static synchronized boolean useSaveItem(int index) {
+		int[] d = def(inven[index].num);
+		if (d[2] == 12 && inven.length < MAX_INVEN) {
+			inven = Arrays.copyOf(inven, inven.length + d[7]);
+		} else if (d[2] == 20) {
+			autoRouting = true;
+		} else {
+			return false;
+		}
+		take(inven, index, 1);
+		return true;
+	}
+
+	@Implementation
+	protected static synchronized boolean isIdentityUsable() {
+		boolean unidentified = false;
+		for (Item it : inven) {
+			unidentified |= it != null && !it.identity;
+		}
+		return unidentified && find(inven, 5) >= 0;
+	}
+
+	@Implementation
+	protected static synchronized boolean identifyItem(int index, int scrollIndex) {
+		if (inven[index] == null || inven[index].identity || inven[scrollIndex] == null || inven[scrollIndex].num != 5) return false;
+		inven[index].identity = true;
+		take(inven, scrollIndex, 1);
+		return true;
+	}
+
+	@Implementation
+	protected static synchronized void callNativeEquipItem(int index, int slotType) {
+		boolean on = equip[slotType] == index;
+		for (int i = 0; i < equip.length; i++) {
+			if (equip[i] == index) equip[i] = -1;
+		}
+		if (!on) equip[slotType] = (short) index;
+	}
+
+	@Implementation
+	protected static synchronized boolean callNativeDeleteItem(int index, int count) {
+		if (inven[index] == null || isEquipped(index)) return false;
+		take(inven, index, count < 0 ? inven[index].count : count);
+		return true;
+	}
+
+	// Store, warehouse, blacksmith.
+
+	@Implementation
+	protected static Inven callNativeStoreInven() {
+		return inven(stock(STORE), false);
+	}
+
+	@Implementation
+	protected static synchronized int buyItem(int index, int count) {
+		int num = STORE[index], price = def(num)[4] * count;
+		if (count < 1 || (!stacks(num) && count > 1)) return 3;
+		if (money < price) return 1;
+		if (add(inven, num, count, true, 0) < 0) return 2;
+		money -= price;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized boolean sellItem(int index, int count) {
+		Item it = inven[index];
+		if (it == null || isEquipped(index) || count < 1 || count > it.count) return false;
+		money += res(it.num).sellPrice * count;
+		take(inven, index, count);
+		return true;
+	}
+
+	@Implementation
+	protected static synchronized int callNativeGetWareHouseMoney() {
+		return warehouseMoney;
+	}
+
+	@Implementation
+	protected static synchronized Inven callNativeWareHouseInven() {
+		return inven(warehouse, false);
+	}
+
+	@Implementation
+	protected static synchronized int callNativeInWareHouseItem(int index, int count) {
+		return !isEquipped(index) && move(inven, index, warehouse, count) ? 0 : -1;
+	}
+
+	@Implementation
+	protected static synchronized int callNativeOutWareHouseItem(int index, int count) {
+		return move(warehouse, index, inven, count) ? 0 : -1;
+	}
+
+	@Implementation
+	protected static synchronized int callNativePositMoney(int value) {
+		if (value < 1 || value > money) return -1;
+		money -= value;
+		warehouseMoney += value;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int callNativeWithdrawMoney(int value) {
+		if (value < 1 || value > warehouseMoney) return -1;
+		warehouseMoney -= value;
+		money += value;
+		return 0;
+	}
+
+	/** Service 0 upgrade, 1 socket, 3 mix need an equipment item, 2 repower a repower stone; 0 = allowed. */
+	@Implementation
+	protected static synchronized int callNativeIsBlackSmithAvailable(int service) {
+		if (service == 2) return isItemExist(268) ? 0 : 1;
+		for (Item it : inven) {
+			if (it != null && !stacks(it.num)) return 0;
+		}
+		return 1;
+	}
+
+	/** Only the upgrade (kind 1) is kept: the material is used and the item goes up one level (2 = success); other kinds answer 4. */
+	@Implementation
+	protected static synchronized int callNativeGetBlackSmithResult(int kind, int matIndex, int itemIndex) {
+		if (kind != 1) return 4;
+		take(inven, matIndex, 1);
+		inven[itemIndex].upgradeLv++;
+		return 2;
+	}
+
+	@Implementation
+	protected static synchronized void setToGamePlayFromBlacksmith() {
+		mainState = MS_GAMEPLAY;
+		NdkUiEventManager.closePopUp();
+	}
+
+	// Quests and quick slots.
+
+	@Implementation
+	protected static synchronized QuestDatas callNativeGetQuestDatas() {
+		QuestDatas datas = new QuestDatas();
+		for (int i = 0; i < 7; i++) {
+			int n = quests[i], target = (n != 0 && i > 0) ? 5 : 0;
+			String name = n != 0 ? "quest " + n : "";
+			datas.addQuest(i, n != 0, (short) n, (short) (i == 0 ? 0 : 1), (byte) (n != 0 ? 0 : 1), (byte) 0, (byte) 0,
+					text(name), text(n != 0 ? name + " explain" : ""), text(n != 0 ? "npc " + n : ""),
+					target > 0 && questCnts[i] >= target, questCnts[i], target, (byte) 0);
+		}
+		return datas;
+	}
+
+	@Implementation
+	protected static synchronized short[] callNativeQuestName() {
+		return text("quest " + quests[0]);
+	}
+
+	@Implementation
+	protected static synchronized short[] callNativeQuestTxt() {
+		return text("quest " + quests[0] + " explain");
+	}
+
+	@Implementation
+	protected static synchronized void callNativeQuestGiveUp(int index) {
+		quests[index] = 0;
+		questCnts[index] = 0;
+	}
+
+	@Implementation
+	protected static synchronized QuickSlotsData callNativeGetQuickSlotsData() {
+		QuickSlotsData data = new QuickSlotsData();
+		for (int i = 0; i < 12; i++) {
+			byte state = (byte) (qsType[i] < 0 ? 0 : 1);
+			short chk = qsType[i] < 0 ? -1 : qsChk[i];
+			if (qsType[i] == 0 && (chk < 0 || chk >= inven.length || inven[chk] == null || inven[chk].num != qsRes[i])) {
+				// The registered item moved or ran out: show it greyed by its item number.
+				chk = (short) find(inven, qsRes[i]);
+				qsChk[i] = chk;
+				if (chk < 0) state = 2;
+			}
+			byte type = (byte) Math.max(0, qsType[i]);
+			if (i < 6) {
+				data.addInA(i, state, type, chk, qsRes[i], true, 0, 0);
+			} else {
+				data.addInB(i - 6, state, type, chk, qsRes[i], true, 0, 0);
+			}
+		}
+		return data;
+	}
+
+	/** Called as (slot 0..11, type 0 item / 1 buff skill / 2 active skill, inventory index or skill row). */
+	@Implementation
+	protected static synchronized void callNativeSetQuickSlot(int slotIndex, int type, short chkNum) {
+		qsType[slotIndex] = (byte) type;
+		qsChk[slotIndex] = chkNum;
+		qsRes[slotIndex] = (short) (type == 0 ? inven[chkNum].num : chkNum);
+	}
+
+	@Implementation
+	protected static synchronized void callNativeSetCleanQuickSlot(int slotIndex) {
+		qsType[slotIndex] = -1;
+	}
+
+	@Implementation
+	protected static synchronized boolean callNativeIsSlotA() {
+		return slotA;
+	}
+
+	// World map, warp gates, colosseum.
+
+	@Implementation
+	protected static int selectArea(int pos) {
+		return indexOf(AREAS, pos);
+	}
+
+	@Implementation
+	protected static int selectSubArea(int pos) {
+		return indexOf(SUB_AREAS, pos);
+	}
+
+	@Implementation
+	protected static short[] getAreaName(int pos) {
+		return text("area " + indexOf(AREAS, pos));
+	}
+
+	@Implementation
+	protected static short[] getSubAreaName(int pos) {
+		return text("sub area " + indexOf(SUB_AREAS, pos));
+	}
+
+	@Implementation
+	protected static synchronized short getHeroPosInWorldMap() {
+		return (short) AREAS[area];
+	}
+
+	@Implementation
+	protected static synchronized short getHeroPosInArea() {
+		return (short) SUB_AREAS[subArea];
+	}
+
+	@Implementation
+	protected static short getQuestFlagPosInWorldMap() {
+		return (short) AREAS[1];
+	}
+
+	@Implementation
+	protected static short getQuestFlagPosInArea() {
+		return (short) SUB_AREAS[1];
+	}
+
+	@Implementation
+	protected static synchronized int getWarpGateNum() {
+		return warpGate;
+	}
+
+	@Implementation
+	protected static boolean isWarpGateUsable(int index) {
+		return true;
+	}
+
+	@Implementation
+	protected static synchronized void useWarpGate(int gate) {
+		warpGate = gate;
+		area = gate % AREAS.length;
+		subArea = 0;
+		mainState = MS_GAMEPLAY;
+	}
+
+	@Implementation
+	protected static int getColosseumInMoney() {
+		return 1000;
+	}
+
+	@Implementation
+	protected static int getColosseumInLimitLv() {
+		return 10;
+	}
+
+	/** 2 = level below the limit, 1 = not enough money, 4 = the entry offer. */
+	@Implementation
+	protected static synchronized int isColosseumUsable(boolean isColosseum) {
+		if (level < getColosseumInLimitLv()) return 2;
+		return money < getColosseumInMoney() ? 1 : 4;
+	}
+
+	@Implementation
+	protected static synchronized void enterDungeon() {
+		mainState = MS_GAMEPLAY;
+	}
+
+	// Brand shop and network storage.
+
+	@Implementation
+	protected static Inven callNativeBrandShopInven() {
+		return inven(stock(BRAND), false);
+	}
+
+	@Implementation
+	protected static synchronized boolean isPurcahsableBag() {
+		return inven.length < MAX_INVEN;
+	}
+
+	@Implementation
+	protected static synchronized boolean isBuyableBrandItem(int num, int count) {
+		return cashPoints >= def(num)[5] * count && slotFor(inven, num, count) >= 0;
+	}
+
+	@Implementation
+	protected static synchronized int callNativeBuyBrandItem(int index, int count) {
+		int num = BRAND[index], price = def(num)[5] * count;
+		if (cashPoints < price) return -1;
+		int added = add(inven, num, count, true, 0);
+		if (added >= 0) cashPoints -= price;
+		return added;
+	}
+
+	@Implementation
+	protected static synchronized void callNativeNP_setGetNetItem(byte[] items) {
+		netItems = items;
+	}
+
+	/** Takes count of network record index into the inventory: -1 = no room. */
+	@Implementation
+	protected static synchronized int callNativeWithdrawItem(int index, int count) {
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(netItems, 1 + index * 108 + 4, 104));
+			int num = in.readInt();
+			boolean identity = in.readByte() != 0;
+			in.skipBytes(12);
+			int upgradeLv = in.readByte();
+			return add(inven, num, count, identity, upgradeLv);
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// Texts asked one at a time.
+
+	@Implementation
+	protected static short[] callNativeNpcName(int index) {
+		return text("npc " + index);
+	}
+
+	@Implementation
+	protected static short[] callNativeGameTip() {
+		return text("game tip");
+	}
+
+	@Implementation
+	protected static short[] callNativeScrTxt(int index) {
+		return text("script text " + index);
+	}
+
+	@Implementation
+	protected static short[] getCharacterName() {
+		return text("speaker");
+	}
+}
