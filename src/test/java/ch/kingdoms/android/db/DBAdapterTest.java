@@ -1,0 +1,72 @@
+package ch.kingdoms.android.db;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+import ch.android.api.util.DisplayInfo;
+import ch.kingdoms.ndk.NdkFileManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBAdapterTest {
+	private Activity activity;
+	private DBAdapter dba;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.setupActivity(Activity.class);
+		WindowManager wm = activity.getWindowManager();
+		DisplayInfo.getInstance(wm).init(wm);
+		dba = DBAdapter.init(activity);
+	}
+
+	@Test
+	public void engineFilesThroughNdkFileManager() {
+		NdkFileManager.init(dba);
+		assertEquals(0, NdkFileManager.isExist("save0.sav"));
+		int id = NdkFileManager.openFile("save0.sav");
+		assertEquals(1, NdkFileManager.writeToFile(id, new byte[] { 1, 2, 3 }, 3));
+		assertEquals(1, NdkFileManager.writeToFile(id, new byte[] { 4, 5 }, 2));
+		NdkFileManager.closeFile(id);
+
+		// A new start opens the same database.
+		NdkFileManager.init(DBAdapter.init(activity));
+		assertEquals(1, NdkFileManager.isExist("save0.sav"));
+		id = NdkFileManager.openFile("save0.sav");
+		assertArrayEquals(new byte[] { 4, 5 }, NdkFileManager.readFromFile(id));
+		assertEquals(2, NdkFileManager.getFileSize("save0.sav"));
+		assertEquals(1, NdkFileManager.deleteFile("save0.sav"));
+		assertEquals(0, NdkFileManager.isExist("save0.sav"));
+	}
+
+	@Test
+	public void purchaseFlags() {
+		assertFalse(dba.isPurchased("COLOSSEUM"));
+		assertTrue(dba.setPurchase("COLOSSEUM", true));
+		assertTrue(dba.isPurchased("COLOSSEUM"));
+		assertFalse(dba.isPurchased("WARPGATE"));
+	}
+
+	@Test
+	public void optionsAreStoredAndKeptOverANewStart() {
+		assertTrue(dba.isSoundOn());
+		assertEquals(7, dba.getSlotPositions().length);
+		dba.setSoundOn(false);
+		dba.setAutoRouting(2, true);
+
+		dba = DBAdapter.init(activity);
+		assertFalse(dba.isSoundOn());
+		assertTrue(dba.isAutoRoutingOn(2));
+		assertFalse(dba.isAutoRoutingOn(1));
+	}
+}
