@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
+
+import ch.kingdoms.android.ui.GameOverAniImageView;
 
 import java.time.Duration;
 
@@ -19,33 +19,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChAnimationDrawableTest {
 	private int finished;
+	private GameOverAniImageView view;
 
 	@Test
 	public void finishCallbackRunsOnceAfterTheLastFrame() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		ImageView view = new ImageView(activity);
-		activity.setContentView(view);
-
-		final ChAnimationDrawable animation = new ChAnimationDrawable();
-		animation.addFrame(new ColorDrawable(Color.RED), 100);
-		animation.addFrame(new ColorDrawable(Color.GREEN), 100);
-		animation.addFrame(new ColorDrawable(Color.BLUE), 100);
-		animation.setVisible(true, true);
-		animation.setOnFinishCallback(new Runnable() {
+		// Twelve frames of 120 ms: the callback is due 1440 ms after the start.
+		view = new GameOverAniImageView(activity, new Runnable() {
 			public void run() {
-				assertEquals(animation.getFrame(2), animation.getCurrent());
+				AnimationDrawable animation = (AnimationDrawable) view.getBackground();
+				assertEquals(animation.getFrame(11), animation.getCurrent());
 				finished++;
 			}
 		});
-		animation.setOneShot(true);
-		view.setBackgroundDrawable(animation);
-		animation.start();
+		activity.setContentView(view);
+		view.startAnimation();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
 		assertEquals(0, finished);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1, finished);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(1, finished);
 	}
 }
