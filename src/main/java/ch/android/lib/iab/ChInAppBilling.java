@@ -85,7 +85,6 @@ public class ChInAppBilling {
 	public synchronized boolean restore(ChOnPurchaseListener opl) {
 		boolean isSend = false;
 		
-		if( curPurchaseListener == null )
 			curPurchaseListener = opl;
 		
 		if( curPurchaseListener != null ) {
@@ -107,7 +106,6 @@ public class ChInAppBilling {
 	public synchronized boolean purchase(Product product, ChOnPurchaseListener opl) {
 		boolean isSend = false;
 
-		if( curPurchaseListener == null )
 			curPurchaseListener = opl;
 		
 		if( curPurchaseListener != null ) {
