@@ -56,9 +56,11 @@ public class EngineStandIn {
 		{267, 0, 12, 0, 0, 100, 1, 8},		// bag (8 more inventory slots)
 		{268, 0, 9, 0, 1000, 30, 1, 0},		// repower stone
 		{275, 0, 20, 0, 0, 50, 1, 0},		// auto routing
+		{276, 0, 21, 0, 0, 80, 1, 0},		// set gamble (the brand shop sells it only when none is held)
+		{277, 0, 22, 0, 0, 80, 1, 0},		// set gamble all (likewise)
 	};
 	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30};
-	public static final int[] BRAND = {267, 268, 275, 1, 2, 3};
+	public static final int[] BRAND = {267, 268, 275, 1, 2, 3, 276, 277};
 	static final int[][] JOB_STATS = {{8, 8, 4, 2}, {10, 6, 4, 2}, {5, 5, 10, 4}, {3, 4, 5, 10}};
 	static final byte[] A_UNLOCKS = {1, 3, 6, 10, 15, 20}, B_UNLOCKS = {1, 4, 8, 12, 16, 25};
 	/** World map tiles (row * 10 + col) of the areas, and sub-area tiles inside every area. */

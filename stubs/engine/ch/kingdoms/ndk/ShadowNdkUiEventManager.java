@@ -663,9 +663,10 @@ public class ShadowNdkUiEventManager {
 		return inven.length < MAX_INVEN;
 	}
 
+	/** Whether the bag takes count of num; the cash is checked by the caller (BrandShopUi) and by callNativeBuyBrandItem. */
 	@Implementation
 	protected static synchronized boolean isBuyableBrandItem(int num, int count) {
-		return cashPoints >= def(num)[5] * count && slotFor(inven, num, count) >= 0;
+		return slotFor(inven, num, count) >= 0;
 	}
 
 	@Implementation
