@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class KingdomsHost {
 
 	public static KingdomsActivity activity;
+	private static ActivityController<KingdomsActivity> controller;
 	private static volatile Thread glThread;
 
 	public static KingdomsActivity start() {
-		activity = Robolectric.buildActivity(KingdomsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(KingdomsActivity.class).setup();
+		activity = controller.get();
 		final ChGLSurfaceView glView = (ChGLSurfaceView) find(activity.getWindow().getDecorView(), ChGLSurfaceView.class);
 		glView.onSurfaceCreated(null, null);
 		glThread = new Thread("GLThread") {
@@ -64,12 +67,14 @@ public class KingdomsHost {
 		return activity;
 	}
 
-	/** Ends the GL thread; every run that started one ends it. */
+	/** Ends the GL thread and the activity; every run that started them ends them. */
 	public static void stop() throws InterruptedException {
 		Thread t = glThread;
 		glThread = null;
-		if (t != null)
+		if (t != null) {
 			t.join();
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Lets n frames' time (20 ms each) pass on the UI thread, while the GL thread draws. */

@@ -56,6 +56,7 @@ public class KingdomsActivity extends Activity {
 	private RealTimeUpdateUi realTimeUpdateUi;
 	private GameMenuUi gameMenuUi;
 	private ChGLSurfaceView glView;
+	private ChInAppBilling inAppBilling;
 	private int mainState = -1;
 
 	@Override
@@ -98,7 +99,8 @@ public class KingdomsActivity extends Activity {
 
 		BrandShopUi.init(this);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		ChAndroidIab.init(this, tm.getLine1Number(), handler, dba, new ChInAppBilling(this, handler));
+		inAppBilling = new ChInAppBilling(this, handler);
+		ChAndroidIab.init(this, tm.getLine1Number(), handler, dba, inAppBilling);
 
 		glView = new ChGLSurfaceView(this, key, keySema, dpad);
 		NdkUiEventManager.init(this, di, glView, realTimeUpdateUi, dpad, s_captionUi, typingView);
@@ -239,6 +241,18 @@ public class KingdomsActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		inAppBilling.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		inAppBilling.onStop();
+		super.onStop();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		dpad.allBtnUp();
@@ -257,6 +271,7 @@ public class KingdomsActivity extends Activity {
 	protected void onDestroy() {
 		ChViewGen.closeAllPopUpViews();
 		NdkSoundManager.releaseResources();
+		inAppBilling.close();
 		super.onDestroy();
 	}
 }

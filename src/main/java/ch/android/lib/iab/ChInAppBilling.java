@@ -85,7 +85,7 @@ public class ChInAppBilling {
 	public synchronized boolean restore(ChOnPurchaseListener opl) {
 		boolean isSend = false;
 		
-			curPurchaseListener = opl;
+		curPurchaseListener = opl;
 		
 		if( curPurchaseListener != null ) {
 			if( mBillingService.restoreTransactions() ) {
@@ -106,7 +106,7 @@ public class ChInAppBilling {
 	public synchronized boolean purchase(Product product, ChOnPurchaseListener opl) {
 		boolean isSend = false;
 
-			curPurchaseListener = opl;
+		curPurchaseListener = opl;
 		
 		if( curPurchaseListener != null ) {
 			productId = product.ID;
