@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ch.kingdoms.android.ChGLSurfaceView;
+import ch.kingdoms.android.ui.StaticTabMenu;
 import ch.kingdoms.ndk.NdkInputManager;
 import ch.kingdoms.ndk.NdkUiEventManager;
 
@@ -45,6 +46,14 @@ public class KingdomsHost {
 	private static volatile Thread glThread;
 
 	public static KingdomsActivity start() {
+		// On the phone each start is a fresh process: the tab menu singleton of the last run goes.
+		try {
+			Field tabMenu = StaticTabMenu.class.getDeclaredField("tabMenu");
+			tabMenu.setAccessible(true);
+			tabMenu.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(KingdomsActivity.class).setup();
 		activity = controller.get();
 		final ChGLSurfaceView glView = (ChGLSurfaceView) find(activity.getWindow().getDecorView(), ChGLSurfaceView.class);

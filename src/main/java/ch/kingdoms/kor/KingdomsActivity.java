@@ -85,6 +85,10 @@ public class KingdomsActivity extends Activity {
 		dpad = new Dpad(this, di, keyTranslator);
 		dpad.setDpadPositions(dba.getAlpha(), dba.getDirPosition(), dba.getFirePosition(), dba.getSlotPositions());
 
+		// The tab menu (built with the game menu) adds its pages with addContentView, so the
+		// content view must be set before it.
+		FrameLayout screen = new FrameLayout(this);
+		setContentView(screen);
 		gameMenuUi = new GameMenuUi(this, di);
 		realTimeUpdateUi = new RealTimeUpdateUi(this, di);
 		realTimeUpdateUi.setOnClickListenerToHeroHpMpView(gameMenuUi);
@@ -105,7 +109,6 @@ public class KingdomsActivity extends Activity {
 		glView = new ChGLSurfaceView(this, key, keySema, dpad);
 		NdkUiEventManager.init(this, di, glView, realTimeUpdateUi, dpad, s_captionUi, typingView);
 
-		FrameLayout screen = new FrameLayout(this);
 		screen.addView(glView);
 		screen.addView(dpad.getDpadViewGroup());
 		screen.addView(realTimeUpdateUi.getViewGroup());
@@ -113,7 +116,6 @@ public class KingdomsActivity extends Activity {
 		screen.addView(s_captionUi.getView());
 		screen.addView(typingView);
 		screen.addView(ChGamePlayMessage.init(this, di));
-		setContentView(screen);
 		hideDpad();
 		hideUi();
 
