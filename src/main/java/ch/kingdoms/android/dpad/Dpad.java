@@ -522,14 +522,12 @@ public class Dpad {
     public void allBtnUp() {
         if (f_fireBtn.isDown()) {
             f_fireBtn.setToUnSelect();
-            dirBtnUp();
+            f_inputKey.inputKey(10001, MotionEvent.ACTION_UP, f_inputKey.getCurDirection());
         }
         
         if (f_dirBtn.isDown()) {
             f_dirBtn.updateButtonBmp(1, 0);
-            // This sends a release to the fire id (10001) after the dir button is reset, so the
-            // fire key is released as well as the direction.
-            f_inputKey.inputKey(10001, MotionEvent.ACTION_UP, f_inputKey.getCurDirection());
+            dirBtnUp();
         }
     }
 

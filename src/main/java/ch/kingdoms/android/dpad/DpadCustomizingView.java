@@ -73,8 +73,8 @@ public class DpadCustomizingView extends ChImageView {
 				resetPositions(dba.getDirPosition(), dba.getFirePosition(), dba.getSlotPositions());
 
 				PAINT = new Paint();
-				PAINT.setAlpha(dba.getAlpha());
 				PAINT.setColor(Color.RED);
+				PAINT.setAlpha(dba.getAlpha());
 
 				selectedRect = null;
 

@@ -434,6 +434,7 @@ public class StaticTabMenu implements ICheckConfirmObject, OnClickListener
 				if (tabViews[i] == nextInnerView)
 				{
 					this.selectBtn(i);
+					titleView.setImageResource(new int[]{R.drawable.status_txt, R.drawable.equipment_txt, R.drawable.inventory_txt, R.drawable.skill_txt, R.drawable.quest_txt, R.drawable.system_txt}[i]);
 					break;
 				}
 			}
