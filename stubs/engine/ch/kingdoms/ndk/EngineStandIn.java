@@ -58,7 +58,17 @@ public class EngineStandIn {
 		{275, 0, 20, 0, 0, 50, 1, 0},		// auto routing
 		{276, 0, 21, 0, 0, 80, 1, 0},		// set gamble (the brand shop sells it only when none is held)
 		{277, 0, 22, 0, 0, 80, 1, 0},		// set gamble all (likewise)
+		{70, 0, 10, 0, 300, 0, 1, 0},		// socket open scroll
+		{71, 0, 11, 0, 300, 0, 1, 0},		// socket reset scroll
+		{74, 0, 24, 0, 0, 20, 1, 0},		// ring gamble (the first unequipped ring becomes another)
+		{80, 1, 2, 0, 0, 0, 1, 5},			// set helmet (set pieces come from the set gambles)
+		{81, 1, 2, 1, 0, 0, 1, 9},			// set armour
+		{82, 1, 2, 2, 0, 0, 1, 4},			// set gloves
+		{83, 1, 2, 3, 0, 0, 1, 4},			// set boots
+		{31, 1, 3, 0, 800, 0, 5, 4},		// ring of power
+		{84, 1, 0, 0, 900, 0, 10, 30},		// great sword (class 0 weapon from level 10)
 	};
+	public static final int[] SET_PIECES = {80, 81, 82, 83}, RINGS = {30, 31};
 	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30};
 	public static final int[] BRAND = {267, 268, 275, 1, 2, 3, 276, 277};
 	static final int[][] JOB_STATS = {{8, 8, 4, 2}, {10, 6, 4, 2}, {5, 5, 10, 4}, {3, 4, 5, 10}};
@@ -70,6 +80,8 @@ public class EngineStandIn {
 	public static class Item {
 		public int num, count, upgradeLv;
 		public boolean identity;
+		/** Open sockets, 0..2. */
+		public int sockets;
 
 		public Item(int num, int count, boolean identity) {
 			this.num = num;
@@ -103,6 +115,10 @@ public class EngineStandIn {
 
 	public static int gameSpeed, vibration;
 	public static boolean soundOn, autoRouting;
+	/** Game keys pressed and not yet released. */
+	public static java.util.Set<Integer> held = new java.util.HashSet<Integer>();
+	/** Gambles drawn so far; each picks the next set piece or ring. */
+	public static int gambles;
 	/** Network items as the Java side sent them (count byte, then 108-byte records). */
 	public static byte[] netItems;
 
@@ -123,6 +139,8 @@ public class EngineStandIn {
 		soundOn = true;
 		autoRouting = false;
 		netItems = null;
+		held.clear();
+		gambles = 0;
 		newHero(0);
 	}
 
@@ -260,7 +278,7 @@ public class EngineStandIn {
 					it == null ? 0 : it.count, it == null ? 0 : it.upgradeLv, (short) (it == null ? 0 : it.upgradeLv * 2), 0, 0,
 					equipOption, r.mainType, r.subType, r.secondSubType, r.thirdSubType,
 					r.buyPrice, r.sellPrice, r.cashBuyPrice, r.cashSellPrice, r.limit, r.option.clone(),
-					false, (byte) 0, (byte) 0, (short) 0, false, (byte) 0, (byte) 0, (short) 0,
+					it != null && it.sockets > 0, (byte) 0, (byte) 0, (short) 0, it != null && it.sockets > 1, (byte) 0, (byte) 0, (short) 0,
 					text(it == null ? "" : r.name), r.iconImgNum);
 		}
 		return inv;

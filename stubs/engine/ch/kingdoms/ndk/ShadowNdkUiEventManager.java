@@ -33,6 +33,7 @@ public class ShadowNdkUiEventManager {
 	// Keys and ticks (reached from ShadowNdkInputManager and ShadowNdkGraphicManager).
 
 	static synchronized void key(int type, int key) {
+		if (type == PRESS) held.add(key); else held.remove(key);
 		if (type != PRESS) return;
 		int slotKey = indexOf(SLOT_KEYS, key);
 		switch (mainState) {
@@ -411,6 +412,83 @@ public class ShadowNdkUiEventManager {
 		return true;
 	}
 
+	// Items page: sockets and gambles.
+
+	static boolean socketed(int num) {
+		int[] d = def(num);
+		return d != null && d[1] == 1 && d[2] != 3;
+	}
+
+	/** Whether a socket open scroll is left and some equipment (not a ring) has a closed socket. */
+	@Implementation
+	protected static synchronized boolean isSocketOpenable() {
+		boolean target = false;
+		for (Item it : inven) {
+			target |= it != null && socketed(it.num) && it.identity && it.sockets < 2;
+		}
+		return target && find(inven, 70) >= 0;
+	}
+
+	/** Opens the next socket of the item with a socket open scroll. */
+	@Implementation
+	protected static synchronized boolean useSocketOpen(int index) {
+		Item it = inven[index];
+		int scroll = find(inven, 70);
+		if (it == null || !socketed(it.num) || it.sockets >= 2 || scroll < 0) return false;
+		it.sockets++;
+		take(inven, scroll, 1);
+		return true;
+	}
+
+	/** Whether a socket reset scroll is left and the item has an open socket. */
+	@Implementation
+	protected static synchronized boolean checkSocketResetable(int index) {
+		return inven[index] != null && inven[index].sockets > 0 && find(inven, 71) >= 0;
+	}
+
+	/** Closes the item's sockets with a socket reset scroll. */
+	@Implementation
+	protected static synchronized boolean useSocketReset(int index) {
+		if (!checkSocketResetable(index)) return false;
+		inven[index].sockets = 0;
+		take(inven, find(inven, 71), 1);
+		return true;
+	}
+
+	/** A set gamble scroll gives the next set piece; false when the inventory has no room. */
+	@Implementation
+	protected static synchronized boolean useSetGamble(int index) {
+		if (slotFor(inven, SET_PIECES[0], 1) < 0) return false;
+		take(inven, index, 1);
+		add(inven, SET_PIECES[gambles++ % SET_PIECES.length], 1, true, 0);
+		return true;
+	}
+
+	/** A set gamble all scroll gives the whole set; false when the inventory has no room for it. */
+	@Implementation
+	protected static synchronized boolean useSetGambleAll(int index) {
+		if (getEmptyInvenCount() < SET_PIECES.length) return false;
+		take(inven, index, 1);
+		for (int num : SET_PIECES) {
+			add(inven, num, 1, true, 0);
+		}
+		return true;
+	}
+
+	/** A ring gamble scroll turns the first unequipped ring into the next one of RINGS; false with no ring. */
+	@Implementation
+	protected static synchronized boolean useGambleRing(int index) {
+		for (int i = 0; i < inven.length; i++) {
+			int[] d = inven[i] == null ? null : def(inven[i].num);
+			if (d != null && d[1] == 1 && d[2] == 3 && !isEquipped(i)) {
+				inven[i] = new Item(RINGS[(indexOf(RINGS, inven[i].num) + 1) % RINGS.length], 1, true);
+				take(inven, index, 1);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// Store, warehouse, blacksmith.
 
 	@Implementation
@@ -557,11 +635,14 @@ public class ShadowNdkUiEventManager {
 		qsType[slotIndex] = (byte) type;
 		qsChk[slotIndex] = chkNum;
 		qsRes[slotIndex] = (short) (type == 0 ? inven[chkNum].num : chkNum);
+		// As the engine does, tell the pad that its slots changed.
+		NdkUiEventManager.updateQuickSlotItems();
 	}
 
 	@Implementation
 	protected static synchronized void callNativeSetCleanQuickSlot(int slotIndex) {
 		qsType[slotIndex] = -1;
+		NdkUiEventManager.updateQuickSlotItems();
 	}
 
 	@Implementation
