@@ -33,7 +33,7 @@ public class KingdomsActivityTest {
 	}
 
 	/** Title, then the main menu's New game and the slot list. */
-	static void newGame(int slot) {
+	public static void newGame(int slot) {
 		KingdomsHost.start();
 		touch(400, 340);
 		tap(100);
@@ -41,7 +41,7 @@ public class KingdomsActivityTest {
 	}
 
 	/** Class selection: OK, then yes. */
-	static void chooseClass() {
+	public static void chooseClass() {
 		touch(399, 367);
 		tap(10050);
 		frames(20);
