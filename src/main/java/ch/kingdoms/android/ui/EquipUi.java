@@ -552,7 +552,7 @@ public class EquipUi implements OnClickListener {
 					case 2:
 						filterType = -268435406;
 						break;
-					case 4:
+					case 3:
 						filterType = -268435405;
 						break;
 					default:

@@ -180,6 +180,20 @@ public class GameMenuUiTest {
 	}
 
 	@Test
+	public void aWizardsWeaponSlotListsHisOrbs() {
+		play();
+		EngineStandIn.job = 3;
+		inven[3] = new Item(13, 1, true);
+		page(1);
+		touch(335, 147);
+		touch(335, 147);
+		tap(0);
+		tap(0);
+		tap(10061);
+		assertEquals(3, equip[3]);
+	}
+
+	@Test
 	public void equipmentAboveTheHeroLevelIsRefusedAndDeletingAsksFirst() {
 		play();
 		inven[3] = new Item(84, 1, true);
