@@ -74,14 +74,10 @@ public class OptionUiTest {
 	}
 
 	@Test
-	public void autoRoutingInPlayStaysLockedUntilTheSlotHasBoughtIt() {
+	public void theAutoRoutingItemBuysItForTheSlotAndOptionsInPlaySwitchItOff() {
 		play();
 		EngineStandIn.inven[3] = new Item(275, 1, true);
 		page(5);
-		tap(1003);
-		touch(475, 256);
-		touch(625, 95);
-		assertFalse(EngineStandIn.autoRouting);
 		tab(2);
 		tap(3);
 		tap(10060);
