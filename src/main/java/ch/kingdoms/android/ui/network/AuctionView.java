@@ -229,7 +229,7 @@ class AuctionView extends ChCustomIvenView
 							// A tap only counts while the flag says this dialog is open.
 							if (NewNetworkUi.isPopUped()) {
 								switch (v.getId()) {
-								case R.id.yes_button:
+								case 10050:
 									// The dialog is closed and the flag cleared before the buy
 									// request, so the result popup is free to open.
 									ChViewGen.closePopUpView();
@@ -245,7 +245,7 @@ class AuctionView extends ChCustomIvenView
 									
 									break;
 									
-								case R.id.no_button:
+								case 10051:
 									ChViewGen.closePopUpView();
 									NewNetworkUi.setIsPopUped(false);
 									break;

@@ -71,7 +71,7 @@ class MyAuctionView extends ChCustomIvenView
 		if (!NewNetworkUi.isPopUped()) {
 			switch (view.getId()) {
 			// Only taps on auction item views open the info popup.
-			case R.id.auction_item:
+			case 10067:
 				ChPopUpMyAuctionItemInfoView myAuctionItemInfoView =
 						new ChPopUpMyAuctionItemInfoView(
 								getContext(),
@@ -86,7 +86,7 @@ class MyAuctionView extends ChCustomIvenView
 			        @Override
 					public void onClick(View v) {
 			            switch(v.getId()) {
-		                case R.id.extend_button:
+		                case 10001:
 		                	{
 				                ChViewGen.closePopUpView();
 			                	// Extend and cancel are only requested when auctionState is 4; any
@@ -112,7 +112,7 @@ class MyAuctionView extends ChCustomIvenView
 		                	}
 		                	break;
 		                	
-		                case R.id.cancel_button:
+		                case 10002:
 			                ChViewGen.closePopUpView();
 		                	if (item.auctionState == 4) {
 		                		requestCancel(item);
@@ -134,7 +134,7 @@ class MyAuctionView extends ChCustomIvenView
 		                	}
 		                	break;
 		                	
-		                case R.id.ok_button:
+		                case 10052:
 		                	if (NewNetworkUi.isPopUped()) {
 								ChViewGen.closePopUpView();
 								NewNetworkUi.setIsPopUped(false);
@@ -166,7 +166,7 @@ class MyAuctionView extends ChCustomIvenView
 						switch (v.getId()) {
 						// On yes the dialog stays open and the flag stays set; the reply handler
 						// closes it.
-						case R.id.yes_button:
+						case 10050:
 							Message msg = UI.obtainMessage();
 							msg.what = 19031;
 							msg.obj = PACKET_FAC.createExtendSaleItem(
@@ -177,7 +177,7 @@ class MyAuctionView extends ChCustomIvenView
 							
 							break;
 							
-						case R.id.no_button:
+						case 10051:
 							if (NewNetworkUi.isPopUped()) {
 								ChViewGen.closePopUpView();
 								NewNetworkUi.setIsPopUped(false);
@@ -198,7 +198,7 @@ class MyAuctionView extends ChCustomIvenView
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						case R.id.yes_button:
+						case 10050:
 							Message msg = UI.obtainMessage();
 							msg.what = 19032;
 							msg.obj = PACKET_FAC.createCancelSaleItem(
@@ -209,7 +209,7 @@ class MyAuctionView extends ChCustomIvenView
 							
 							break;
 							
-						case R.id.no_button:
+						case 10051:
 							if (NewNetworkUi.isPopUped()) {
 								ChViewGen.closePopUpView();
 								NewNetworkUi.setIsPopUped(false);
