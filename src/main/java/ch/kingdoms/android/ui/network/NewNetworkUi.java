@@ -380,6 +380,10 @@ public class NewNetworkUi {
 			break;
 		// checkCashPoint
 		case 19015:
+			if (result != 10000) {
+				popUpNetworkError(result);
+				break;
+			}
 			// The first field is the current cash point balance. It seeds the trade popup, and its
 			// quantity becomes the withdraw request.
 			int networkCahsPoint = Integer.parseInt(resultPacket.get(0));
@@ -488,7 +492,8 @@ public class NewNetworkUi {
 				break;
 			}
 			// the auction view also gets the result
-			auctionInven.processResultPacketOnUi(what, resultPacket);
+			if (auctionInven != null)
+				auctionInven.processResultPacketOnUi(what, resultPacket);
 			break;
 		default:
 			break;
