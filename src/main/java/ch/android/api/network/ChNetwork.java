@@ -115,7 +115,7 @@ public class ChNetwork implements DataOutput, ChDataInput {
 
 		byte[] mbcsBytes = new byte[len];
 
-		m_input.read(mbcsBytes, 0, len);
+		m_input.readFully(mbcsBytes, 0, len);
 
 		return ChByte.toMbcsString(mbcsBytes, 0, len);
 	}
@@ -127,18 +127,18 @@ public class ChNetwork implements DataOutput, ChDataInput {
 		int len = m_input.readUnsignedShort() * 2;
 		byte[] utfBytes = new byte[len];
 
-		m_input.read(utfBytes, 0, len);
+		m_input.readFully(utfBytes, 0, len);
 		return ChByte.toUnicodeString(utfBytes, 0, len);
 	}
 
 	@Override
 	public void read(byte[] buffer) throws IOException {
-		m_input.read(buffer);
+		m_input.readFully(buffer);
 	}
 
 	@Override
 	public void read(byte[] buffer, int offset, int length) throws IOException {
-		m_input.read(buffer, offset, length);
+		m_input.readFully(buffer, offset, length);
 	}
 
 	@Override

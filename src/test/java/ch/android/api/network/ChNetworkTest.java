@@ -23,7 +23,12 @@ public class ChNetworkTest {
 					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 					out.write(ChByte.valueOfMBCS("상점 열림"));
 					out.writeShort(3);
-					out.write("용사A".getBytes("UTF-16LE"));
+					byte[] name = "용사A".getBytes("UTF-16LE");
+					// the string comes in two TCP segments
+					out.write(name, 0, 3);
+					out.flush();
+					Thread.sleep(200);
+					out.write(name, 3, 3);
 					for (int field : new int[] { 2011, 3, 5, 14, 7, 9 }) {
 						out.writeShort(field);
 					}
