@@ -4,6 +4,8 @@
  * script of taps and keys, prints what the screen shows and writes a screenshot.
  *
  *   mvn -q test -Dtest=KingdomsHost -Dplay="frames:200,tap:10052,key:47"
+ *
+ * With -Dserver it also runs the game's server stand-in on 127.0.0.1 for the online screens.
  */
 package ch.kingdoms.kor;
 
@@ -18,12 +20,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import ch.kingdoms.android.ChGLSurfaceView;
 import ch.kingdoms.android.ui.StaticTabMenu;
 import ch.kingdoms.ndk.NdkInputManager;
 import ch.kingdoms.ndk.NdkUiEventManager;
+import ch.kingdoms.server.ServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +138,24 @@ public class KingdomsHost {
 		frames(10);
 	}
 
+	/** Types text into the topmost shown text field, as the phone's keyboard would. */
+	public static void type(String text) {
+		((EditText) field(activity.getWindow().getDecorView())).setText(text);
+		frames(2);
+	}
+
+	private static View field(View v) {
+		View found = v instanceof EditText && v.isShown() ? v : null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = field(((ViewGroup) v).getChildAt(i));
+				if (f != null)
+					found = f;
+			}
+		}
+		return found;
+	}
+
 	public static View find(int id) {
 		return find(activity.getWindow().getDecorView(), id);
 	}
@@ -221,9 +243,10 @@ public class KingdomsHost {
 		out.close();
 	}
 
-	/** Plays -Dplay: frames:N, tap:ID, touch:X/Y, key:ANDROID_KEYCODE, separated by commas. */
+	/** Plays -Dplay: frames:N, tap:ID, touch:X/Y, key:ANDROID_KEYCODE, type:TEXT, separated by commas. */
 	@Test
 	public void play() throws Exception {
+		ServerStandIn server = System.getProperty("server") != null ? ServerStandIn.start() : null;
 		start();
 		for (String step : System.getProperty("play", "").split(",")) {
 			String[] s = step.trim().split(":");
@@ -235,11 +258,15 @@ public class KingdomsHost {
 				touch(Integer.parseInt(s[1].split("/")[0]), Integer.parseInt(s[1].split("/")[1]));
 			else if (s[0].equals("key"))
 				key(Integer.parseInt(s[1]));
+			else if (s[0].equals("type"))
+				type(s[1]);
 		}
 		System.out.println(screen());
 		File shot = new File("target/screen.png");
 		screenshot(shot);
 		System.out.println("screenshot: " + shot.getAbsolutePath());
 		stop();
+		if (server != null)
+			server.stop();
 	}
 }
