@@ -17,12 +17,11 @@ import ch.android.api.network.ChNetwork;
 import ch.android.api.network.ChNetworkItemData;
 import ch.android.api.network.ChResultPacket;
 import ch.kingdoms.android.network.ChPacketFactory;
-import ch.kingdoms.android.ui.StaticTabMenu;
+import ch.kingdoms.kor.KingdomsActivityTest;
 import ch.kingdoms.kor.KingdomsHost;
 import ch.kingdoms.ndk.EngineStandIn;
 import ch.kingdoms.server.ServerStandIn;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,17 +41,8 @@ public class NewNetworkUiTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ServerStandIn.start();
-		// a new process: the tab menu singleton of an earlier activity goes
-		Field tabMenu = StaticTabMenu.class.getDeclaredField("tabMenu");
-		tabMenu.setAccessible(true);
-		tabMenu.set(null, null);
-		KingdomsHost.start();
-		touch(400, 340);
-		tap(100);
-		tap(0);
-		touch(399, 367);
-		tap(10050);
-		frames(20);
+		KingdomsActivityTest.newGame(0);
+		KingdomsActivityTest.chooseClass();
 		factory = new ChPacketFactory(KingdomsHost.activity);
 	}
 
