@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Random;
 
 /**
  * The state is in public static fields. reset() runs when the app initialises the engine
@@ -67,9 +68,16 @@ public class EngineStandIn {
 		{83, 1, 2, 3, 0, 0, 1, 4},			// set boots
 		{31, 1, 3, 0, 800, 0, 5, 4},		// ring of power
 		{84, 1, 0, 0, 900, 0, 10, 30},		// great sword (class 0 weapon from level 10)
+		{61, 0, 6, 1, 500, 0, 1, 0},		// armour upgrade scroll
+		{165, 0, 7, 0, 200, 0, 1, 0},		// OB shard, mixed into socket stone 186
+		{185, 0, 7, 0, 300, 0, 1, 0},		// OB mix base
+		{186, 0, 8, 0, 800, 0, 1, 5},		// OB socket stone, for weapons (option[0] = the socket's %)
+		{206, 0, 7, 1, 200, 0, 1, 0},		// crystal shard, mixed into socket stone 227
+		{226, 0, 7, 1, 300, 0, 1, 0},		// crystal mix base
+		{227, 0, 8, 1, 800, 0, 1, 5},		// crystal socket stone, for armour
 	};
 	public static final int[] SET_PIECES = {80, 81, 82, 83}, RINGS = {30, 31};
-	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30};
+	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30, 61, 165, 185, 206, 226};
 	public static final int[] BRAND = {267, 268, 275, 1, 2, 3, 276, 277};
 	static final int[][] JOB_STATS = {{8, 8, 4, 2}, {10, 6, 4, 2}, {5, 5, 10, 4}, {3, 4, 5, 10}};
 	static final byte[] A_UNLOCKS = {1, 3, 6, 10, 15, 20}, B_UNLOCKS = {1, 4, 8, 12, 16, 25};
@@ -82,6 +90,9 @@ public class EngineStandIn {
 		public boolean identity;
 		/** Open sockets, 0..2. */
 		public int sockets;
+		/** Per open socket, the number of the stone set in it (0 none). Repower's bonus, -1 none. */
+		public int[] stones = new int[2];
+		public int bonus = -1;
 
 		public Item(int num, int count, boolean identity) {
 			this.num = num;
@@ -122,6 +133,20 @@ public class EngineStandIn {
 	/** Network items as the Java side sent them (count byte, then 108-byte records). */
 	public static byte[] netItems;
 
+	// NPC screens and engine-driven states.
+	public static final int MS_GAMEOVER = 18, MS_GAMESCRIPT = 20, MS_FIGHTING = 25, MS_GAMETIP = 26, MS_RACE = 30;
+	public static final int SKIP = 1114;
+	/** Hero level at which each of the 8 warp gates opens. */
+	static final int[] GATE_LEVELS = {1, 1, 5, 10, 20, 30, 40, 50};
+	public static final int SMITH_FEE = 100, DUNGEON_FEE = 20000, DUNGEON_LV = 90;
+	/** The blacksmith's dice (a test may load them). */
+	public static Random random;
+	/** cleared: the story is done, so the town portal offers second play. townPortal: the area a town scroll goes to. */
+	public static boolean cleared, inDungeon;
+	public static int townPortal, colosseumRank, colosseumScore, scriptStep, raceSpeed;
+	static int portalChoice;
+	static boolean rankShown;
+
 	static int[] pushedHero;
 	static boolean monsterPushed;
 	static int pushedMonsterHp;
@@ -141,6 +166,7 @@ public class EngineStandIn {
 		netItems = null;
 		held.clear();
 		gambles = 0;
+		random = new Random();
 		newHero(0);
 	}
 
@@ -195,6 +221,8 @@ public class EngineStandIn {
 		buffTicks = 0;
 		monsterName = null;
 		pushedHero = null;
+		cleared = inDungeon = rankShown = false;
+		townPortal = colosseumRank = colosseumScore = scriptStep = raceSpeed = portalChoice = 0;
 	}
 
 	static int maxExp() { return level * 100; }
@@ -274,14 +302,22 @@ public class EngineStandIn {
 			ItemRes r = res(it == null ? 0 : it.num);
 			short[] equipOption = new short[32];
 			Arrays.fill(equipOption, (short) -1);
+			int[] st = it == null ? new int[2] : it.stones;
+			equipOption[1] = (short) (it == null ? -1 : it.bonus);
 			inv.addItem(it != null, it != null && it.identity, own && isEquipped(i), it == null ? 0 : it.num,
 					it == null ? 0 : it.count, it == null ? 0 : it.upgradeLv, (short) (it == null ? 0 : it.upgradeLv * 2), 0, 0,
 					equipOption, r.mainType, r.subType, r.secondSubType, r.thirdSubType,
 					r.buyPrice, r.sellPrice, r.cashBuyPrice, r.cashSellPrice, r.limit, r.option.clone(),
-					it != null && it.sockets > 0, (byte) 0, (byte) 0, (short) 0, it != null && it.sockets > 1, (byte) 0, (byte) 0, (short) 0,
+					it != null && it.sockets > 0, socketType(st[0]), (byte) (st[0] > 0 ? def(st[0])[3] : 0), (short) (st[0] > 0 ? def(st[0])[7] : 0),
+					it != null && it.sockets > 1, socketType(st[1]), (byte) (st[1] > 0 ? def(st[1])[3] : 0), (short) (st[1] > 0 ? def(st[1])[7] : 0),
 					text(it == null ? "" : r.name), r.iconImgNum);
 		}
 		return inv;
+	}
+
+	/** Socket main type: 0 open, 1 an OB stone (186..205), 2 a crystal. */
+	static byte socketType(int stone) {
+		return (byte) (stone <= 0 ? 0 : stone >= 186 && stone <= 205 ? 1 : 2);
 	}
 
 	static Item[] stock(int[] nums) {

@@ -34,7 +34,7 @@ public class ShadowNdkUiEventManager {
 
 	static synchronized void key(int type, int key) {
 		if (type == PRESS) held.add(key); else held.remove(key);
-		if (type != PRESS) return;
+		if (type != PRESS || npcKey(key)) return;
 		int slotKey = indexOf(SLOT_KEYS, key);
 		switch (mainState) {
 		case MS_SELECTJOB:
@@ -57,15 +57,11 @@ public class ShadowNdkUiEventManager {
 			}
 			break;
 		case MS_GAMEPOPUP:
-		case MS_COLOSSEUM:
 		case MS_CHANGETOWNPORTAL:
-		case MS_WARPGATESET:
-		case MS_MYSTERYDUNGEON:
 			if (key == CANCEL) mainState = MS_GAMEPLAY;
 			break;
 		case MS_STORE:
 		case MS_WAREHOUSE:
-		case MS_TOWNPORTALSET:
 			// These NPC menus are closed by the engine, not by their own close buttons.
 			if (key == CANCEL) {
 				mainState = MS_GAMEPLAY;
@@ -117,7 +113,8 @@ public class ShadowNdkUiEventManager {
 		if (monsterName == null || monsterHp == 0) return;
 		int[] a = ability(equip);
 		monsterHp = Math.max(0, monsterHp - a[1] - bonus);
-		hp = Math.max(1, hp - Math.max(1, monsterLv * 4 - a[6]));
+		hp = Math.max(0, hp - Math.max(1, monsterLv * 4 - a[6]));
+		if (hp == 0) mainState = MS_GAMEOVER;
 		if (monsterHp == 0) {
 			money += monsterLv * 10;
 			for (int i = 1; i < 7; i++) {
@@ -152,7 +149,8 @@ public class ShadowNdkUiEventManager {
 			if (s == 1 || s == 2 || s == 4) sp = Math.min(maxSp(), sp + d[7]);
 			if (s == 3 || s == 4) tp = Math.min(maxTp(), tp + d[7]);
 		} else if (d[2] == 2 || d[2] == 13) {
-			area = subArea = 0;
+			area = townPortal;
+			subArea = 0;
 		} else {
 			return false;
 		}
@@ -451,6 +449,7 @@ public class ShadowNdkUiEventManager {
 	protected static synchronized boolean useSocketReset(int index) {
 		if (!checkSocketResetable(index)) return false;
 		inven[index].sockets = 0;
+		inven[index].stones = new int[2];
 		take(inven, find(inven, 71), 1);
 		return true;
 	}
@@ -498,8 +497,8 @@ public class ShadowNdkUiEventManager {
 
 	@Implementation
 	protected static synchronized int buyItem(int index, int count) {
-		int num = STORE[index], price = def(num)[4] * count;
-		if (count < 1 || (!stacks(num) && count > 1)) return 3;
+		int num = STORE[index], price = def(num)[4] * count, held = find(inven, num);
+		if (count < 1 || (!stacks(num) && count > 1) || held >= 0 && stacks(num) && inven[held].count + count > 99) return 3;
 		if (money < price) return 1;
 		if (add(inven, num, count, true, 0) < 0) return 2;
 		money -= price;
@@ -551,22 +550,52 @@ public class ShadowNdkUiEventManager {
 		return 0;
 	}
 
-	/** Service 0 upgrade, 1 socket, 3 mix need an equipment item, 2 repower a repower stone; 0 = allowed. */
+	/** Service 0 upgrade, 1 socket, 2 repower, 3 mix: 0 = a material for it is held (subType 6, 8, 9, 7). */
 	@Implementation
 	protected static synchronized int callNativeIsBlackSmithAvailable(int service) {
-		if (service == 2) return isItemExist(268) ? 0 : 1;
 		for (Item it : inven) {
-			if (it != null && !stacks(it.num)) return 0;
+			int[] d = it == null ? null : def(it.num);
+			if (d != null && d[1] == 0 && d[2] == new int[] {6, 8, 9, 7}[service]) return 0;
 		}
 		return 1;
 	}
 
-	/** Only the upgrade (kind 1) is kept: the material is used and the item goes up one level (2 = success); other kinds answer 4. */
+	/**
+	 * Kind 1 upgrade, 2 socket, 3 repower (the stone 268 is found here), 4 mix; each takes SMITH_FEE.
+	 * 2 = done (5 = repower's best roll), 1 = the upgrade failed, 0 = it broke the item,
+	 * 3 = no room for the mixed stone, 4 = no money for the fee or the material doesn't fit.
+	 */
 	@Implementation
 	protected static synchronized int callNativeGetBlackSmithResult(int kind, int matIndex, int itemIndex) {
-		if (kind != 1) return 4;
+		Item it = inven[itemIndex];
+		int[] d = def(it.num), m = def(inven[matIndex].num);
+		int open = it.sockets > 0 && it.stones[0] == 0 ? 0 : it.sockets > 1 && it.stones[1] == 0 ? 1 : -1;
+		if (money < SMITH_FEE || kind == 1 && (m[3] == 0) != (d[2] == 0)
+				|| kind == 2 && (open < 0 || (socketType(m[0]) == 1) != (d[2] == 0))) return 4;
+		if (kind == 4 && slotFor(inven, it.num + 21, 1) < 0) return 3;
+		money -= SMITH_FEE;
+		if (kind == 3) {
+			take(inven, find(inven, 268), 1);
+			it.bonus = 1 + random.nextInt(10);
+			return it.bonus == 10 ? 5 : 2;
+		}
 		take(inven, matIndex, 1);
-		inven[itemIndex].upgradeLv++;
+		if (kind == 4) {
+			take(inven, itemIndex, 1);
+			add(inven, it.num + 21, 1, true, 0);
+		} else if (kind == 2) {
+			it.stones[open] = m[0];
+		} else if (random.nextInt(10) >= it.upgradeLv) {
+			it.upgradeLv++;
+		} else if (it.upgradeLv < 5) {
+			return 1;
+		} else {
+			inven[itemIndex] = null;
+			for (int i = 0; i < equip.length; i++) {
+				if (equip[i] == itemIndex) equip[i] = -1;
+			}
+			return 0;
+		}
 		return 2;
 	}
 
@@ -697,9 +726,10 @@ public class ShadowNdkUiEventManager {
 		return warpGate;
 	}
 
+	/** The index counts the gates without the one the hero stands at; a gate opens at its GATE_LEVELS level. */
 	@Implementation
-	protected static boolean isWarpGateUsable(int index) {
-		return true;
+	protected static synchronized boolean isWarpGateUsable(int index) {
+		return level >= GATE_LEVELS[index < warpGate ? index : index + 1];
 	}
 
 	@Implementation
@@ -710,26 +740,136 @@ public class ShadowNdkUiEventManager {
 		mainState = MS_GAMEPLAY;
 	}
 
+	/** The colosseum's rank 0..7 goes up every 10 levels from level 10; its entry level and fee go with it. */
 	@Implementation
-	protected static int getColosseumInMoney() {
-		return 1000;
+	protected static synchronized int getColosseumNum() {
+		return Math.max(0, Math.min(7, level / 10 - 1));
 	}
 
 	@Implementation
-	protected static int getColosseumInLimitLv() {
-		return 10;
+	protected static synchronized int getColosseumInMoney() {
+		return 1000 * (getColosseumNum() + 1);
 	}
 
-	/** 2 = level below the limit, 1 = not enough money, 4 = the entry offer. */
+	@Implementation
+	protected static synchronized int getColosseumInLimitLv() {
+		return 10 * (getColosseumNum() + 1);
+	}
+
+	@Implementation
+	protected static synchronized int getColosseumScore() {
+		return colosseumScore;
+	}
+
+	/**
+	 * Colosseum (true) or mystery dungeon (false): 2 = level below the entry level, 1 = not enough money,
+	 * 3 = the hero reached a new colosseum rank (told once, OK acknowledges it), 4 = the entry offer.
+	 */
 	@Implementation
 	protected static synchronized int isColosseumUsable(boolean isColosseum) {
-		if (level < getColosseumInLimitLv()) return 2;
-		return money < getColosseumInMoney() ? 1 : 4;
+		if (level < (isColosseum ? getColosseumInLimitLv() : DUNGEON_LV)) return 2;
+		rankShown = isColosseum && getColosseumNum() > colosseumRank;
+		if (rankShown) return 3;
+		return money < (isColosseum ? getColosseumInMoney() : DUNGEON_FEE) ? 1 : 4;
 	}
 
 	@Implementation
 	protected static synchronized void enterDungeon() {
+		money -= DUNGEON_FEE;
+		inDungeon = true;
 		mainState = MS_GAMEPLAY;
+	}
+
+	@Implementation
+	protected static synchronized void endShowDungeonReward() {
+		inDungeon = false;
+	}
+
+	/** 0 = the menu (set portal or second play, once the story is cleared), else straight to the portal question. */
+	@Implementation
+	protected static synchronized int getTownPortalState() {
+		return portalChoice != 0 ? portalChoice : cleared ? 0 : 1;
+	}
+
+	@Implementation
+	protected static synchronized void setTownPortal() {
+		portalChoice = 1;
+	}
+
+	@Implementation
+	protected static synchronized void setSecondPlay() {
+		portalChoice = 2;
+	}
+
+	@Implementation
+	protected static synchronized void gameOverDead() {
+		hp = maxHp();
+		sp = maxSp();
+		area = townPortal;
+		subArea = 0;
+		monsterName = null;
+		mainState = MS_GAMEPLAY;
+	}
+
+	@Implementation
+	protected static synchronized void endTypingAndScrollText() {
+		scriptStep++;
+	}
+
+	/**
+	 * Keys of the NPC and engine-driven states; true when the key was taken. OK at the colosseum pays
+	 * the fee and starts the fight (or acknowledges a new rank), OK at the town portal sets the portal
+	 * here or starts the second play; cancel leaves and closes the engine's menu.
+	 */
+	static boolean npcKey(int key) {
+		switch (mainState) {
+		case MS_COLOSSEUM:
+		case MS_MYSTERYDUNGEON:
+			if (key == OK && rankShown) {
+				colosseumRank = getColosseumNum();
+				rankShown = false;
+			} else if (key == OK && money >= getColosseumInMoney()) {
+				money -= getColosseumInMoney();
+				mainState = MS_FIGHTING;
+			} else if (key == OK || key == CANCEL) {
+				leave();
+			}
+			return true;
+		case MS_TOWNPORTALSET:
+			if (key == OK && portalChoice == 2) {
+				quests = new int[] {1, 101, 0, 0, 0, 0, 0};
+				questCnts = new int[7];
+				area = subArea = warpGate = portalChoice = 0;
+				cleared = false;
+				mainState = MS_GAMEPLAY;
+			} else if (key == OK) {
+				townPortal = area;
+			} else if (key == CANCEL) {
+				portalChoice = 0;
+				leave();
+			}
+			return true;
+		case MS_WARPGATESET:
+			if (key == CANCEL) leave();
+			return true;
+		case MS_FIGHTING:
+		case MS_GAMETIP:
+			if (key == OK || key == CANCEL) mainState = MS_GAMEPLAY;
+			return true;
+		case MS_GAMESCRIPT:
+			if (key == OK) scriptStep++;
+			if (key == SKIP) mainState = MS_GAMEPLAY;
+			return true;
+		case MS_RACE:
+			if (key == OK || key == LEFT || key == RIGHT) raceSpeed = Math.min(25, raceSpeed + 1);
+			return true;
+		}
+		return false;
+	}
+
+	static void leave() {
+		mainState = MS_GAMEPLAY;
+		NdkUiEventManager.closePopUp();
 	}
 
 	// Brand shop and network storage.

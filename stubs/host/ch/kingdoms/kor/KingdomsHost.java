@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import ch.kingdoms.android.ChGLSurfaceView;
 import ch.kingdoms.android.ui.StaticTabMenu;
+import ch.kingdoms.ndk.EngineStandIn;
 import ch.kingdoms.ndk.NdkInputManager;
 import ch.kingdoms.ndk.NdkUiEventManager;
 import ch.kingdoms.server.ServerStandIn;
@@ -260,6 +261,7 @@ public class KingdomsHost {
 				key(Integer.parseInt(s[1]));
 			else if (s[0].equals("type"))
 				type(s[1]);
+			else if (s[0].equals("state")) { EngineStandIn.walkTo(Integer.parseInt(s[1])); frames(10); }
 		}
 		System.out.println(screen());
 		File shot = new File("target/screen.png");

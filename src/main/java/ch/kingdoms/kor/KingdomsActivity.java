@@ -181,10 +181,8 @@ public class KingdomsActivity extends Activity {
 			MainStateUi.showWareHouseUi(this, di);
 			break;
 		case 24:
-			MainStateUi.showColosseumUi(this);
-			break;
 		case 41:
-			MainStateUi.popUpColosseumUi(this, false);
+			MainStateUi.showColosseumUi(this);
 			break;
 		case 28:
 			MainStateUi.showTownPortalUi(this);
