@@ -853,8 +853,16 @@ public class ShadowNdkUiEventManager {
 			if (key == CANCEL) leave();
 			return true;
 		case MS_FIGHTING:
+			// OK on the shown result: close it and the fight view, which cancels back to play
+			if (key == OK) {
+				NdkUiEventManager.updateColosseumState(8);
+				NdkUiEventManager.closeColosseumView();
+			} else if (key == CANCEL) {
+				mainState = MS_GAMEPLAY;
+			}
+			return true;
 		case MS_GAMETIP:
-			if (key == OK || key == CANCEL) mainState = MS_GAMEPLAY;
+			if (key == OK) mainState = MS_GAMEPLAY;
 			return true;
 		case MS_GAMESCRIPT:
 			if (key == OK) scriptStep++;

@@ -101,8 +101,9 @@ public class NpcScreensTest {
 		assertEquals(65, EngineStandIn.inven[0].count);
 		// the list still counts 5 potions, so it lets 60 more through; the engine refuses 125
 		trade(0, 10065, "60");
-		assertTrue(screen(), shows("You cannot carry that many of this item."));
+		assertTrue(shows("You cannot carry that many of this item."));
 		ok();
+		// upgrade scrolls at 500: the money pays for 3 of the 9, then for none
 		trade(5, 10065, "9");
 		assertEquals(3, EngineStandIn.inven[3].count);
 		assertEquals(300, EngineStandIn.money);
@@ -116,6 +117,7 @@ public class NpcScreensTest {
 		ok();
 		assertEquals(300, EngineStandIn.money);
 
+		// sell: not the equipped sword, but potions
 		tap(10052);
 		tap(10054);
 		tap(1);
@@ -136,6 +138,7 @@ public class NpcScreensTest {
 	public void warehouseKeepsItemsAndMoney() throws Exception {
 		play();
 		walkTo(19);
+		// deposit (the menu's first button): not the equipped sword, but 3 potions and 400 money
 		touch(400, 201);
 		tap(1);
 		tap(10067);
@@ -151,6 +154,7 @@ public class NpcScreensTest {
 		assertEquals(600, EngineStandIn.money);
 		assertEquals(400, EngineStandIn.warehouseMoney);
 
+		// back, withdraw
 		touch(625, 95);
 		touch(400, 279);
 		trade(0, 10067, "1");
@@ -207,6 +211,7 @@ public class NpcScreensTest {
 	@Test
 	public void blacksmithUpgradesWithEveryOutcome() throws Exception {
 		play();
+		// the worst rolls: level 0 still goes up, level 1 fails, level 5 breaks
 		EngineStandIn.random = dice(-9);
 		Item sword = EngineStandIn.inven[1];
 		walkTo(15);
@@ -225,6 +230,7 @@ public class NpcScreensTest {
 		assertEquals(1, sword.upgradeLv);
 		assertNull(EngineStandIn.inven[3]);
 		closeSmith();
+		// no money for the fee
 		EngineStandIn.inven[3] = new Item(60, 1, true);
 		EngineStandIn.money = 50;
 		smith(0, 0, 0);
@@ -255,6 +261,7 @@ public class NpcScreensTest {
 		assertEquals(186, sword.stones[0]);
 		closeSmith();
 
+		// the best repower roll answers 5, shown as a success
 		EngineStandIn.random = dice(0);
 		EngineStandIn.inven[3] = new Item(268, 1, true);
 		smith(2, 0, -1);
@@ -267,6 +274,7 @@ public class NpcScreensTest {
 		smith(3, 0, 0);
 		assertTrue(shows("menu 141"));
 		assertEquals(186, EngineStandIn.inven[5].num);
+		// the second mix finds no room for its stone
 		for (int i = 5; i < EngineStandIn.inven.length; i++)
 			EngineStandIn.inven[i] = new Item(20, 1, true);
 		touch(534, 136);
@@ -282,6 +290,7 @@ public class NpcScreensTest {
 	@Test
 	public void townPortalSetsThePortalAndOffersSecondPlayOnceCleared() throws Exception {
 		play();
+		// before the story is cleared the portal question comes straight away
 		EngineStandIn.area = 2;
 		walkTo(28);
 		assertTrue(shows("menu 173"));
@@ -291,6 +300,7 @@ public class NpcScreensTest {
 		assertEquals(2, EngineStandIn.townPortal);
 		assertEquals(11, state());
 
+		// then the menu: set portal, and second play (its confirm under a game tip)
 		EngineStandIn.cleared = true;
 		EngineStandIn.area = 1;
 		walkTo(28);
@@ -324,6 +334,7 @@ public class NpcScreensTest {
 		assertEquals(0, ChViewGen.getEventLayerLevel());
 
 		DBAdapter.getInstance().setPurchase("WARPGATE", true);
+		// at level 5 gates 1 and 2 are open, gate 4 (button 3) is not
 		EngineStandIn.level = 5;
 		walkTo(32);
 		assertTrue(shows("menu 194"));
@@ -346,6 +357,7 @@ public class NpcScreensTest {
 		ok();
 		assertEquals(11, state());
 
+		// level 20 reaches rank 1 (told once, then the offer: fee 2000, level 20), but 500 doesn't pay
 		EngineStandIn.level = 20;
 		EngineStandIn.money = 500;
 		walkTo(24);
@@ -393,6 +405,7 @@ public class NpcScreensTest {
 		assertEquals(30000, EngineStandIn.money);
 		assertEquals(200, EngineStandIn.cashPoints);
 
+		// the same day again costs 190 cash points, then refuses with too few
 		walkTo(41);
 		tap(101);
 		assertTrue(shows("menu 282"));
