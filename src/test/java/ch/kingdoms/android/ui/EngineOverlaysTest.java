@@ -1,10 +1,10 @@
 package ch.kingdoms.android.ui;
 
-import static ch.kingdoms.android.ui.NpcScreensTest.ok;
-import static ch.kingdoms.android.ui.NpcScreensTest.play;
+import static ch.kingdoms.android.ui.GameMenuUiTest.field;
+import static ch.kingdoms.android.ui.GameMenuUiTest.play;
+import static ch.kingdoms.android.ui.GameMenuUiTest.state;
 import static ch.kingdoms.android.ui.NpcScreensTest.settle;
 import static ch.kingdoms.android.ui.NpcScreensTest.shows;
-import static ch.kingdoms.android.ui.NpcScreensTest.state;
 import static ch.kingdoms.android.ui.NpcScreensTest.walkTo;
 import static ch.kingdoms.kor.KingdomsHost.find;
 import static ch.kingdoms.kor.KingdomsHost.frames;
@@ -36,7 +36,6 @@ import ch.kingdoms.ndk.NdkUiEventManager;
 
 import com.openfeint.api.OpenFeint;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -51,13 +50,6 @@ public class EngineOverlaysTest {
 	@After
 	public void stop() throws Exception {
 		KingdomsHost.stop();
-		ChViewGen.closeAllPopUpViews();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static OpenFeint.Score lastScore() {

@@ -1,16 +1,17 @@
 package ch.kingdoms.android.ui;
 
+import static ch.kingdoms.android.ui.GameMenuUiTest.play;
+import static ch.kingdoms.android.ui.GameMenuUiTest.state;
 import static ch.kingdoms.kor.KingdomsHost.find;
 import static ch.kingdoms.kor.KingdomsHost.frames;
 import static ch.kingdoms.kor.KingdomsHost.screen;
 import static ch.kingdoms.kor.KingdomsHost.tap;
 import static ch.kingdoms.kor.KingdomsHost.touch;
+import static ch.kingdoms.kor.KingdomsHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
 
 import ch.android.api.ui.ChViewGen;
 import ch.kingdoms.android.db.DBAdapter;
@@ -18,7 +19,6 @@ import ch.kingdoms.kor.KingdomsActivity;
 import ch.kingdoms.kor.KingdomsHost;
 import ch.kingdoms.ndk.EngineStandIn;
 import ch.kingdoms.ndk.EngineStandIn.Item;
-import ch.kingdoms.ndk.NdkUiEventManager;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -35,18 +35,6 @@ public class NpcScreensTest {
 	@After
 	public void stop() throws Exception {
 		KingdomsHost.stop();
-		ChViewGen.closeAllPopUpViews();
-	}
-
-	/** A new game on slot 0: a knight in play with 1000 money, potions, sword and armour. */
-	static void play() {
-		KingdomsHost.start();
-		touch(400, 340);
-		tap(100);
-		tap(0);
-		touch(399, 367);
-		tap(10050);
-		frames(20);
 	}
 
 	/** Stands for the walk to the NPC of this main state. */
@@ -69,10 +57,6 @@ public class NpcScreensTest {
 		return screen().contains(words);
 	}
 
-	static int state() {
-		return NdkUiEventManager.getMainState();
-	}
-
 	/** Taps the OK popup in the middle of the screen. */
 	static void ok() {
 		touch(400, 240);
@@ -86,7 +70,7 @@ public class NpcScreensTest {
 	}
 
 	static void count(String count) {
-		((EditText) find(10000)).setText(count);
+		type(count);
 		tap(10050);
 	}
 
