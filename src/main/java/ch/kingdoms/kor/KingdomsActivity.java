@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,11 +222,21 @@ public class KingdomsActivity extends Activity {
 	}
 
 	public static void showSkipBtn() {
-		s_captionUi.showSkipBtn();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				s_captionUi.showSkipBtn();
+			}
+		});
 	}
 
 	public static void hideSkipBtn() {
-		s_captionUi.hideSkipBtn();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				s_captionUi.hideSkipBtn();
+			}
+		});
 	}
 
 	@Override
