@@ -264,7 +264,8 @@ public class EngineStandIn {
 		h.setStat(statPoints, str, vit, dex, intel);
 		h.setEquipStat(0, 0, 0, 0);
 		h.setSkillAddPoints(aSkillPoints, bSkillPoints);
-		h.setCarle(0, 0, 0);
+		int hpIdx = find(inven, 1), tpIdx = find(inven, 3);
+		h.setCarle(0, hpIdx < 0 ? 0 : inven[hpIdx].count, tpIdx < 0 ? 0 : inven[tpIdx].count);
 		int[] a = ability(eq);
 		h.setAbility(a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7]);
 		return h;

@@ -82,7 +82,6 @@ public class ChStatusInfoView extends ChPointView {
 	public ChStatusInfoView(final Context context, final float _density,
 			final HeroStatus _heroStatus) {
 		super(context, _density);
-		this.heroStat = _heroStatus;
 
 		CLASS_LEFT = (int) (5 * _density);
 		CLASS_TOP = (int) (2 * _density);

@@ -35,7 +35,7 @@ public class ChTypingAndScrollTextView extends ImageView {
 				// Once the index passes the current line's length, typing moves to the next line;
 				// when no line is left the view is marked ended and the callback fires 350 ms
 				// later.
-				if(curLine < texts.length && curIndex >= texts[curLine].length()){
+				if(curLine < texts.length && curIndex > texts[curLine].length()){
 					curIndex = 0;
 					
 					if(++curLine >= texts.length){
@@ -177,8 +177,8 @@ public class ChTypingAndScrollTextView extends ImageView {
 	        	y += paint.getTextSize();
 	        }
 	        
-	        // During typing curIndex runs from 1 to length - 1; substring's end index is
-	        // exclusive, so a line is never fully drawn before the next one starts.
+	        // During typing curIndex runs from 1 to length; substring's end index is exclusive, so
+	        // a line is drawn whole before the next one starts.
 	        String str = texts[curLine].substring(0, curIndex);
 			canvas.drawText(str, x, y, paint);
 		}

@@ -311,8 +311,7 @@ public class Dpad {
 
                 case 1:
                     byte mp_itemSlotState = (byte) ((skillState == 0) ? 2 : 1);
-                    // This count also comes from getCarleHpItemCnt, the same source as button 0.
-                    int mpItemCount = heroInfo.getCarleHpItemCnt();
+                    int mpItemCount = heroInfo.getCarleTpItemCnt();
 
                     slotBtns[1].setIcon(
                             mp_itemSlotState,

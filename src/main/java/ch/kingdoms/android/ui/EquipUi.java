@@ -686,9 +686,7 @@ public class EquipUi implements OnClickListener {
 							refreshInvenItems();
 							m_equipedItemIndices = NdkUiEventManager.callNativeGetEquipItems();
 							INVEN_VIEW.update(m_equipedItemIndices, m_invenItems);
-							// Here this is the anonymous listener, not EquipInfoView, so list
-							// clicks after a delete go to this switch, unlike after equip.
-							INVEN_VIEW.setOnClickListener(this);
+							INVEN_VIEW.setOnClickListener(EquipInfoView.this);
 							break;
 							
 						case 10051:

@@ -180,9 +180,13 @@ public class EngineOverlaysTest {
 		NdkUiEventManager.putString(text("a time"));
 		NdkUiEventManager.startTypingAndScrollText();
 		frames(10);
-		assertNotNull(shown(KingdomsHost.activity.getWindow().getDecorView(), ChTypingAndScrollTextView.class));
+		View typing = shown(KingdomsHost.activity.getWindow().getDecorView(), ChTypingAndScrollTextView.class);
 		assertEquals(0, EngineStandIn.scriptStep);
-		frames(150);
+		int lastLineShown = 0;
+		for (int i = 0; i < 150; i++, frames(1))
+			if ((Integer) field(typing, "curLine") == 1)
+				lastLineShown = Math.max(lastLineShown, (Integer) field(typing, "curIndex"));
+		assertEquals("a time".length(), lastLineShown);
 		assertEquals(1, EngineStandIn.scriptStep);
 		assertNull(shown(KingdomsHost.activity.getWindow().getDecorView(), ChTypingAndScrollTextView.class));
 		NdkUiEventManager.setScrollText();

@@ -12,7 +12,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
+
+import ch.android.api.ui.ChStatusInfoView;
 
 import ch.kingdoms.android.db.DBAdapter;
 import ch.kingdoms.kor.KingdomsActivityTest;
@@ -116,6 +120,10 @@ public class GameMenuUiTest {
 		play();
 		EngineStandIn.statPoints = 1;
 		page(0);
+		Bitmap badge = (Bitmap) field(EngineOverlaysTest.shown(KingdomsHost.activity.getWindow().getDecorView(),
+				ChStatusInfoView.class), "classBmp");
+		assertTrue(badge.sameAs(BitmapFactory.decodeResource(KingdomsHost.activity.getResources(),
+				R.drawable.class_knight_txt)));
 		tap(100);
 		tap(100);
 		assertEquals(9, EngineStandIn.str);
@@ -214,6 +222,8 @@ public class GameMenuUiTest {
 		tap(10063);
 		tap(10050);
 		assertNull(inven[3]);
+		tap(0); // the sword's preview
+		assertTrue(screen().contains("TextView \"28 ~ 32\""));
 	}
 
 	@Test
