@@ -77,7 +77,7 @@ public class EngineStandIn {
 		{227, 0, 8, 1, 800, 0, 1, 5},		// crystal socket stone, for armour
 	};
 	public static final int[] SET_PIECES = {80, 81, 82, 83}, RINGS = {30, 31};
-	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30, 61, 165, 185, 206, 226};
+	public static final int[] STORE = {1, 2, 3, 4, 5, 60, 10, 11, 12, 13, 20, 21, 22, 23, 30, 61, 165, 185, 206, 226, 70};
 	public static final int[] BRAND = {267, 268, 275, 1, 2, 3, 276, 277};
 	static final int[][] JOB_STATS = {{8, 8, 4, 2}, {10, 6, 4, 2}, {5, 5, 10, 4}, {3, 4, 5, 10}};
 	static final byte[] A_UNLOCKS = {1, 3, 6, 10, 15, 20}, B_UNLOCKS = {1, 4, 8, 12, 16, 25};

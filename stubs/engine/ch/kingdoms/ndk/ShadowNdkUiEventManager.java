@@ -360,7 +360,9 @@ public class ShadowNdkUiEventManager {
 
 	@Implementation
 	protected static synchronized boolean callNativeUseItem(int index) {
-		return useItem(index);
+		if (!useItem(index)) return false;
+		NdkUiEventManager.updateQuickSlotItems();
+		return true;
 	}
 
 	@Implementation
@@ -407,6 +409,7 @@ public class ShadowNdkUiEventManager {
 	protected static synchronized boolean callNativeDeleteItem(int index, int count) {
 		if (inven[index] == null || isEquipped(index)) return false;
 		take(inven, index, count < 0 ? inven[index].count : count);
+		NdkUiEventManager.updateQuickSlotItems();
 		return true;
 	}
 
@@ -777,12 +780,13 @@ public class ShadowNdkUiEventManager {
 	protected static synchronized void enterDungeon() {
 		money -= DUNGEON_FEE;
 		inDungeon = true;
-		mainState = MS_GAMEPLAY;
+		mainState = MS_MYSTERYDUNGEON;
 	}
 
 	@Implementation
 	protected static synchronized void endShowDungeonReward() {
 		inDungeon = false;
+		mainState = MS_GAMEPLAY;
 	}
 
 	/** 0 = the menu (set portal or second play, once the story is cleared), else straight to the portal question. */
@@ -824,7 +828,6 @@ public class ShadowNdkUiEventManager {
 	static boolean npcKey(int key) {
 		switch (mainState) {
 		case MS_COLOSSEUM:
-		case MS_MYSTERYDUNGEON:
 			if (key == OK && rankShown) {
 				colosseumRank = getColosseumNum();
 				rankShown = false;

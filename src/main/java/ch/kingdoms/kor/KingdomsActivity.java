@@ -59,6 +59,7 @@ public class KingdomsActivity extends Activity {
 	private ChGLSurfaceView glView;
 	private ChInAppBilling inAppBilling;
 	private int mainState = -1;
+	private MainMenuUi logoUi;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,7 @@ public class KingdomsActivity extends Activity {
 		hideDpad();
 		hideUi();
 
-		MainMenuUi mainMenuUi = MainStateUi.showMainMenuUi(this, di, true);
-		mainMenuUi.endLogo();
+		logoUi = MainStateUi.showMainMenuUi(this, di, true);
 	}
 
 	/**
@@ -148,8 +148,12 @@ public class KingdomsActivity extends Activity {
 		case 0:
 		case 1:
 		case 2:
-			// At start the logo is already shown; coming back from play opens the main menu.
-			if (lastState > 2) {
+			// At start the logo is already shown and stays for the engine's loading time, until
+			// it leaves the logo state; coming back from play opens the main menu.
+			if (state != 0 && logoUi != null) {
+				logoUi.endLogo();
+				logoUi = null;
+			} else if (lastState > 2) {
 				hideDpad();
 				hideUi();
 				ChViewGen.closeAllPopUpViews();
@@ -160,10 +164,8 @@ public class KingdomsActivity extends Activity {
 			MainStateUi.showSelectJobUi(this, di);
 			break;
 		case 11:
-			if (lastState != 13) {
-				dpad.setQuickSlots();
-				realTimeUpdateUi.checkUpdates();
-			}
+			dpad.setQuickSlots();
+			realTimeUpdateUi.checkUpdates();
 			dpad.getDpadViewGroup().setVisibility(View.VISIBLE);
 			realTimeUpdateUi.setVisibility(View.VISIBLE);
 			gameMenuUi.setButtonsVisibility(View.VISIBLE);
@@ -182,7 +184,6 @@ public class KingdomsActivity extends Activity {
 			MainStateUi.showWareHouseUi(this, di);
 			break;
 		case 24:
-		case 41:
 			MainStateUi.showColosseumUi(this);
 			break;
 		case 28:

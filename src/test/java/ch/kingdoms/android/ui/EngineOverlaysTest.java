@@ -90,6 +90,7 @@ public class EngineOverlaysTest {
 	public void dungeonRewardHidesThePadAndATapEndsIt() throws Exception {
 		play();
 		EngineStandIn.inDungeon = true;
+		walkTo(41);
 		EngineStandIn.inven[3] = new Item(186, 1, true);
 		NdkUiEventManager.showDungeonReward(3, 186, 1, 777);
 		frames(10);
@@ -100,6 +101,9 @@ public class EngineOverlaysTest {
 		touch(400, 240);
 		assertFalse(EngineStandIn.inDungeon);
 		assertEquals(0, ChViewGen.getEventLayerLevel());
+		settle();
+		frames(10);
+		assertNotNull(find(10001));
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class GameMenuUiTest {
 	}
 
 	@Test
-	public void itemsPageUsesEquipsPutsARingLeftOrRightDeletesAndFilters() {
+	public void itemsPageUsesEquipsPutsARingLeftOrRightDeletesAndFilters() throws Exception {
 		play();
 		EngineStandIn.hp = 10;
 		inven[3] = new Item(20, 1, true);
@@ -237,6 +237,9 @@ public class GameMenuUiTest {
 		tap(10060);
 		assertEquals(60, EngineStandIn.hp);
 		assertEquals(4, inven[0].count);
+		tap(10040);
+		assertEquals(4, field(find(10010), "count"));
+		page(2);
 		tap(3);
 		tap(10061);
 		assertEquals(3, equip[0]);

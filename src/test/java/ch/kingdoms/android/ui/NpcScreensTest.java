@@ -237,7 +237,19 @@ public class NpcScreensTest {
 	public void blacksmithSocketsRepowersAndMixes() throws Exception {
 		play();
 		Item sword = EngineStandIn.inven[1];
-		sword.sockets = 1;
+		// the socket open scroll from the store, used on the sword
+		walkTo(14);
+		tap(10053);
+		trade(20, 10065, "1");
+		tap(10052);
+		tap(10052);
+		settle();
+		GameMenuUiTest.page(2);
+		tap(3);
+		tap(10060);
+		tap(0);
+		assertEquals(1, sword.sockets);
+		tap(10040);
 		EngineStandIn.inven[3] = new Item(186, 1, true);
 		walkTo(15);
 		smith(1, 0, 0);
@@ -268,7 +280,7 @@ public class NpcScreensTest {
 		tap(10050);
 		assertTrue(shows("Your inventory is full."));
 		assertEquals(1, EngineStandIn.inven[3].count);
-		assertEquals(700, EngineStandIn.money);
+		assertEquals(400, EngineStandIn.money);
 	}
 
 	@Test
@@ -367,9 +379,9 @@ public class NpcScreensTest {
 	}
 
 	@Test
-	public void mysteryDungeonNeedsTheUnlockThenIsFreeOnceADay() throws Exception {
+	public void colosseumAndMysteryDungeonNeedTheUnlockThenTheDungeonIsFreeOnceADay() throws Exception {
 		play();
-		walkTo(41);
+		walkTo(24);
 		assertTrue(shows("menu 280"));
 		tap(10050);
 		frames(100);
@@ -380,17 +392,18 @@ public class NpcScreensTest {
 		EngineStandIn.level = 90;
 		EngineStandIn.money = 50000;
 		EngineStandIn.cashPoints = 200;
-		walkTo(41);
+		walkTo(24);
 		tap(101);
 		assertTrue(shows("menu 16120000menu 16290menu 230"));
 		tap(10050);
 		ok();
+		assertEquals(41, state());
 		assertTrue(EngineStandIn.inDungeon);
 		assertEquals(30000, EngineStandIn.money);
 		assertEquals(200, EngineStandIn.cashPoints);
 
 		// the same day again costs 190 cash points, then refuses with too few
-		walkTo(41);
+		walkTo(24);
 		tap(101);
 		assertTrue(shows("menu 282"));
 		tap(10050);
@@ -398,7 +411,7 @@ public class NpcScreensTest {
 		assertEquals(10, EngineStandIn.cashPoints);
 		assertEquals(10000, EngineStandIn.money);
 		EngineStandIn.money = 20000;
-		walkTo(41);
+		walkTo(24);
 		tap(101);
 		tap(10050);
 		assertEquals("menu 156", ShadowToast.getTextOfLatestToast());
