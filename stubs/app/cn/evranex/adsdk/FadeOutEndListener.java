@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * Stand-in for the evranex SDK's listener at the end of a fade-out: the new ad fades in.
  */
 class FadeOutEndListener implements Animation.AnimationListener {
-    private final CaseeAdView view;
-    private final AdAssets oldAdView;
-    private final AdAssets newAdView;
+    final CaseeAdView view;
+    final AdAssets oldAdView;
+    final AdAssets newAdView;
 
     FadeOutEndListener(CaseeAdView view, AdAssets oldAdView, AdAssets newAdView) {
         this.view = view;

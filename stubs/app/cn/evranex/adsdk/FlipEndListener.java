@@ -5,27 +5,14 @@ import android.view.animation.Animation;
 /**
  * Stand-in for the evranex SDK's listener at the end of a flip-out: the new ad turns in.
  */
-class FlipEndListener implements Animation.AnimationListener {
-    private final CaseeAdView view;
-    private final AdAssets oldAdView;
-    private final AdAssets newAdView;
+class FlipEndListener extends FadeOutEndListener {
 
     FlipEndListener(CaseeAdView view, AdAssets oldAdView, AdAssets newAdView) {
-        this.view = view;
-        this.oldAdView = oldAdView;
-        this.newAdView = newAdView;
-    }
-
-    @Override
-    public void onAnimationStart(Animation animation) {
+        super(view, oldAdView, newAdView);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         view.rotateIn(oldAdView, newAdView);
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }

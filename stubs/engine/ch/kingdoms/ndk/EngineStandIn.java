@@ -28,8 +28,8 @@ import java.util.Random;
 public class EngineStandIn {
 
 	public static final int MS_LOGO = 0, MS_TITLE = 1, MS_GAMEMENU = 2, MS_GAMEPLAY = 11, MS_GAMEPOPUP = 13;
-	public static final int MS_STORE = 14, MS_BLACKSMITH = 15, MS_SELECTJOB = 16, MS_WAREHOUSE = 19;
-	public static final int MS_COLOSSEUM = 24, MS_TOWNPORTALSET = 28, MS_CHANGETOWNPORTAL = 29;
+	public static final int MS_STORE = 14, MS_SELECTJOB = 16, MS_WAREHOUSE = 19;
+	public static final int MS_COLOSSEUM = 24, MS_TOWNPORTALSET = 28;
 	public static final int MS_WARPGATESET = 32, MS_MYSTERYDUNGEON = 41;
 
 	/** Keys as the Java side sends them: type 1000 press; OK, cancel, left, right, A/B toggle. */
@@ -378,7 +378,7 @@ public class EngineStandIn {
 		return true;
 	}
 
-	static short[] text(String s) {
+	public static short[] text(String s) {
 		short[] shorts = new short[s.length()];
 		for (int i = 0; i < shorts.length; i++) {
 			shorts[i] = (short) s.charAt(i);

@@ -48,11 +48,6 @@ public class ShadowNdkTextLoader {
 		add("addScriptTxt", "script", 30);
 	}
 
-	@Implementation
-	protected static short[] callNativegetChangeTownPortalTxt() {
-		return EngineStandIn.text("town portal changed");
-	}
-
 	private static void add(String adder, String word, int count) {
 		try {
 			Method m = NdkTextLoader.class.getDeclaredMethod(adder, short[].class);

@@ -57,7 +57,6 @@ public class ShadowNdkUiEventManager {
 			}
 			break;
 		case MS_GAMEPOPUP:
-		case MS_CHANGETOWNPORTAL:
 			if (key == CANCEL) mainState = MS_GAMEPLAY;
 			break;
 		case MS_STORE:
@@ -621,16 +620,6 @@ public class ShadowNdkUiEventManager {
 					target > 0 && questCnts[i] >= target, questCnts[i], target, (byte) 0);
 		}
 		return datas;
-	}
-
-	@Implementation
-	protected static synchronized short[] callNativeQuestName() {
-		return text("quest " + quests[0]);
-	}
-
-	@Implementation
-	protected static synchronized short[] callNativeQuestTxt() {
-		return text("quest " + quests[0] + " explain");
 	}
 
 	@Implementation

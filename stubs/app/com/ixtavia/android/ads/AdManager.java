@@ -3,11 +3,9 @@ package com.ixtavia.android.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ixtavia SDK's manager: the screen size, and whether test ads are asked for.
+ * Stand-in for the ixtavia SDK's manager: the screen size; no ad server, so test ads change nothing.
  */
 class AdManager {
-	static boolean test;
-
 	static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
@@ -17,6 +15,5 @@ class AdManager {
 	}
 
 	static void setTest(boolean test) {
-		AdManager.test = test;
 	}
 }

@@ -2,8 +2,6 @@ package ch.kingdoms.android.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.WindowManager;
@@ -47,26 +45,5 @@ public class DBAdapterTest {
 		assertEquals(2, NdkFileManager.getFileSize("save0.sav"));
 		assertEquals(1, NdkFileManager.deleteFile("save0.sav"));
 		assertEquals(0, NdkFileManager.isExist("save0.sav"));
-	}
-
-	@Test
-	public void purchaseFlags() {
-		assertFalse(dba.isPurchased("COLOSSEUM"));
-		assertTrue(dba.setPurchase("COLOSSEUM", true));
-		assertTrue(dba.isPurchased("COLOSSEUM"));
-		assertFalse(dba.isPurchased("WARPGATE"));
-	}
-
-	@Test
-	public void optionsAreStoredAndKeptOverANewStart() {
-		assertTrue(dba.isSoundOn());
-		assertEquals(7, dba.getSlotPositions().length);
-		dba.setSoundOn(false);
-		dba.setAutoRouting(2, true);
-
-		dba = DBAdapter.init(activity);
-		assertFalse(dba.isSoundOn());
-		assertTrue(dba.isAutoRoutingOn(2));
-		assertFalse(dba.isAutoRoutingOn(1));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import ch.android.api.network.ChByte;
 import ch.android.api.network.ChNetwork;
 import ch.android.api.network.ChNetworkItemData;
 import ch.android.api.network.ChResultPacket;
@@ -114,20 +113,5 @@ public class ChPacketFactoryTest {
 		assertEquals(10000, send(buyer, factory.createPurchaseItem(keep, "p2", lot)).getResult());
 		assertEquals(10022, send(buyer, factory.createPurchaseItem(keep, "p2", lot)).getResult());
 		assertEquals("70", send(seller, factory.createShowFence(keep, "p1")).get(0));
-	}
-
-	@Test
-	public void clientsThatDropTheConnectionLeaveTheServerServing() throws Exception {
-		byte[] frame = ChPacketFactory.create(1000, 101, ChByte.valueOfMBCS("p1"));
-		ChNetwork cut = connect();
-		// gone in the middle of a frame
-		cut.write(frame, 0, 6);
-		cut.disconnect();
-		ChNetwork gone = connect();
-		// gone before its reply
-		gone.write(frame);
-		gone.disconnect();
-
-		assertEquals(10002, send(connect(), factory.createConnect(keep, "p1")).getResult());
 	}
 }

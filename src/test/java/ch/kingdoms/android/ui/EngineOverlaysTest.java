@@ -1,17 +1,18 @@
 package ch.kingdoms.android.ui;
 
-import static ch.kingdoms.android.ui.GameMenuUiTest.field;
 import static ch.kingdoms.android.ui.GameMenuUiTest.play;
 import static ch.kingdoms.android.ui.GameMenuUiTest.state;
 import static ch.kingdoms.android.ui.NpcScreensTest.settle;
 import static ch.kingdoms.android.ui.NpcScreensTest.shows;
 import static ch.kingdoms.android.ui.NpcScreensTest.walkTo;
+import static ch.kingdoms.kor.KingdomsActivityTest.field;
 import static ch.kingdoms.kor.KingdomsHost.find;
 import static ch.kingdoms.kor.KingdomsHost.frames;
 import static ch.kingdoms.kor.KingdomsHost.key;
 import static ch.kingdoms.kor.KingdomsHost.screen;
 import static ch.kingdoms.kor.KingdomsHost.tap;
 import static ch.kingdoms.kor.KingdomsHost.touch;
+import static ch.kingdoms.ndk.EngineStandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -273,12 +274,5 @@ public class EngineOverlaysTest {
 		frames(10);
 		assertNotNull(find(10001));
 		assertEquals(0, ChViewGen.getEventLayerLevel());
-	}
-
-	static short[] text(String s) {
-		short[] shorts = new short[s.length()];
-		for (int i = 0; i < shorts.length; i++)
-			shorts[i] = (short) s.charAt(i);
-		return shorts;
 	}
 }

@@ -1,5 +1,6 @@
 package ch.kingdoms.android.ui;
 
+import static ch.kingdoms.kor.KingdomsActivityTest.field;
 import static ch.kingdoms.kor.KingdomsHost.find;
 import static ch.kingdoms.kor.KingdomsHost.screen;
 import static ch.kingdoms.kor.KingdomsHost.tap;
@@ -28,7 +29,6 @@ import ch.kingdoms.ndk.NdkUiEventManager;
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -357,11 +357,5 @@ public class GameMenuUiTest {
 		tap(10050);
 		assertEquals(2, state());
 		assertNotNull(find(100));
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }
