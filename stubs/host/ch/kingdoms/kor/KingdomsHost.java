@@ -3,7 +3,7 @@
  * thread's part (Robolectric gives the GL view no surface, so this runs its frames), plays a
  * script of taps and keys, prints what the screen shows and writes a screenshot.
  *
- *   mvn -q test -Dtest=KingdomsHost -Dplay="frames:200,tap:10052,key:47"
+ *   mvn -q test -Dtest=KingdomsHost -Dplay="touch:400/340,tap:100,tap:0,touch:399/367,tap:10050,key:47"
  *
  * With -Dserver it also runs the game's server stand-in on 127.0.0.1 for the online screens.
  */
@@ -49,6 +49,7 @@ public class KingdomsHost {
 	public static KingdomsActivity activity;
 	private static ActivityController<KingdomsActivity> controller;
 	private static volatile Thread glThread;
+	private static volatile int drawn;
 
 	public static KingdomsActivity start() {
 		// On the phone each start is a fresh process: the tab menu singleton of the last run goes.
@@ -68,6 +69,7 @@ public class KingdomsHost {
 			public void run() {
 				while (glThread == this) {
 					glView.onDrawFrame(null);
+					drawn++;
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -91,9 +93,15 @@ public class KingdomsHost {
 		}
 	}
 
-	/** Lets n frames' time (20 ms each) pass on the UI thread, while the GL thread draws. */
+	/**
+	 * Lets n frames' time (20 ms each) pass on the UI thread, while the GL thread draws. The last
+	 * one waits for a whole frame of the GL thread, so it takes what that frame posted (the screen
+	 * of a new main state) however busy the machine.
+	 */
 	public static void frames(int n) {
 		for (int i = 0; i < n; i++) {
+			if (i == n - 1)
+				glFrame();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(2);
@@ -103,6 +111,16 @@ public class KingdomsHost {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	private static void glFrame() {
+		int last = drawn;
+		try {
+			for (int wait = 0; wait < 1000 && glThread != null && drawn < last + 2; wait++)
+				Thread.sleep(2);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
