@@ -315,7 +315,7 @@ public class GameMenuUiTest {
 	}
 
 	@Test
-	public void skillsPageSpendsASkillPointOnAnUnlockedSkillOnly() {
+	public void skillsPageSpendsASkillPointOnAnUnlockedSkillOnly() throws Exception {
 		play();
 		page(3);
 		tap(13);
@@ -325,6 +325,8 @@ public class GameMenuUiTest {
 		tap(10050);
 		assertEquals(1, EngineStandIn.actSkillLvs[0]);
 		assertEquals(0, EngineStandIn.aSkillPoints);
+		tap(10040);
+		assertFalse(((boolean[]) field(find(10080), "icons"))[7]); // the hero panel's skill-point alarm
 	}
 
 	@Test
