@@ -2,7 +2,6 @@ package ch.kingdoms.android.ui;
 
 import static ch.kingdoms.android.ui.GameMenuUiTest.play;
 import static ch.kingdoms.android.ui.GameMenuUiTest.state;
-import static ch.kingdoms.android.ui.NpcScreensTest.settle;
 import static ch.kingdoms.android.ui.NpcScreensTest.shows;
 import static ch.kingdoms.android.ui.NpcScreensTest.walkTo;
 import static ch.kingdoms.kor.KingdomsActivityTest.field;
@@ -102,7 +101,6 @@ public class EngineOverlaysTest {
 		touch(400, 240);
 		assertFalse(EngineStandIn.inDungeon);
 		assertEquals(0, ChViewGen.getEventLayerLevel());
-		settle();
 		frames(10);
 		assertNotNull(find(10001));
 	}
@@ -262,7 +260,6 @@ public class EngineOverlaysTest {
 		EngineStandIn.meetMonster("ogre", 50, 100000);
 		key(KeyEvent.KEYCODE_S);
 		assertEquals(18, state());
-		settle();
 		frames(10);
 		assertEquals(1, ChViewGen.getEventLayerLevel());
 		assertNull(find(10001));
@@ -270,7 +267,6 @@ public class EngineOverlaysTest {
 		assertEquals(11, state());
 		assertEquals(2, EngineStandIn.area);
 		assertEquals(EngineStandIn.hp, field(find(10080), "m_hp"));
-		settle();
 		frames(10);
 		assertNotNull(find(10001));
 		assertEquals(0, ChViewGen.getEventLayerLevel());

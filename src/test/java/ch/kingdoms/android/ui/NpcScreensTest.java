@@ -15,12 +15,10 @@ import static org.junit.Assert.assertTrue;
 
 import ch.android.api.ui.ChViewGen;
 import ch.kingdoms.android.db.DBAdapter;
-import ch.kingdoms.kor.KingdomsActivity;
 import ch.kingdoms.kor.KingdomsHost;
 import ch.kingdoms.ndk.EngineStandIn;
 import ch.kingdoms.ndk.EngineStandIn.Item;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.After;
@@ -39,18 +37,8 @@ public class NpcScreensTest {
 
 	/** Stands for the walk to the NPC of this main state. */
 	static void walkTo(int state) throws Exception {
-		settle();
 		EngineStandIn.walkTo(state);
-		settle();
 		frames(10);
-	}
-
-	/** Waits until the GL thread has handed the engine's main state to the activity. */
-	static void settle() throws Exception {
-		Field seen = KingdomsActivity.class.getDeclaredField("mainState");
-		seen.setAccessible(true);
-		for (int i = 0; i < 500 && seen.getInt(KingdomsHost.activity) != state(); i++)
-			Thread.sleep(2);
 	}
 
 	static boolean shows(String words) {
@@ -243,7 +231,6 @@ public class NpcScreensTest {
 		trade(20, 10065, "1");
 		tap(10052);
 		tap(10052);
-		settle();
 		GameMenuUiTest.page(2);
 		tap(3);
 		tap(10060);
