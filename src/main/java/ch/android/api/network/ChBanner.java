@@ -135,7 +135,7 @@ public class ChBanner
 							}
 						}
 						
-						if (bannerInfos != null)
+						if (bannerInfos != null && bannerInfos.length > 0)
 						{
 							BannerInfo bannerInfo = selectOne(bannerInfos);
 							popUpBanner(bannerInfo.getImageSrc(), bannerInfo.getLink());
