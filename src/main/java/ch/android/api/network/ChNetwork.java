@@ -46,7 +46,7 @@ public class ChNetwork implements DataOutput, ChDataInput {
 	 * so call connect() first.
 	 */
 	public boolean isConnected() {
-		isConnected = m_clientSocket.isConnected();
+		isConnected = m_clientSocket.isConnected() && !m_clientSocket.isClosed();
 		return isConnected;
 	}
 
