@@ -7,7 +7,7 @@ import android.os.Message;
 public class PipelineThread {
 
 	private final Thread thread;
-	private Handler handler;
+	private volatile Handler handler;
 	private boolean isProcessing = false;
 
 	public PipelineThread(final MessageHandlable messageHandlable) {
@@ -55,7 +55,10 @@ public class PipelineThread {
 	}
 
 	public void stop() {
-		thread.stop();
+		final Handler current = handler;
+		if (current != null) {
+			current.getLooper().quit();
+		}
 	}
 
 	public void interrupt() {
