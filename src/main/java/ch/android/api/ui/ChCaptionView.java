@@ -226,6 +226,7 @@ public class ChCaptionView extends ChRelativeLayout implements View.OnClickListe
 			// The first pass starts at 0, because `endIndex` begins at -1. Later passes continue
 			// from where the previous line ended.
 			startIndex = (endIndex > 0 ? endIndex : 0);
+			if (endIndex >= 0 && startIndex < txt.length() && txt.charAt(startIndex) == '\n') startIndex++;
 			// Leading spaces and newlines of a continuation line are skipped. The skip stops two
 			// characters before the end, so a short tail is still emitted.
 			while (startIndex > 0 && startIndex < txt.length() - 2) {
@@ -343,8 +344,8 @@ public class ChCaptionView extends ChRelativeLayout implements View.OnClickListe
 
 		public boolean isTypingEnd() {
 			// Typing counts as ended when there is no text, every line has been passed, or the
-			// current line is fully shown.
-			return texts == null || typingLine >= texts.length || typingIndex >= texts[typingLine].length();
+			// last line is fully shown.
+			return texts == null || typingLine >= texts.length || (typingLine == texts.length - 1 && typingIndex >= texts[typingLine].length());
 		}
 
 		public void passTyping() {

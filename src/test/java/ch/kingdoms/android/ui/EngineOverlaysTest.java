@@ -228,6 +228,9 @@ public class EngineOverlaysTest {
 		frames(10);
 		ChCaptionView caption = (ChCaptionView) find(100).getParent();
 		assertEquals("script text 5", caption.getCaptionText());
+		// a line break with one letter after it makes a second line
+		caption.showCaption(true, "script text 5\nx", 0, "speaker");
+		assertEquals("script text 5x", caption.getCaptionText());
 		assertTrue(shows("\"speaker\""));
 		assertNotNull(field(find(99), "characterBmp"));
 		tap(99);
