@@ -154,6 +154,7 @@ public class ChItemButton extends ChLinearLayout implements IChView {
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				LAYOUT.addView(m_numItemView, rlp);
 			}
+			m_numItemView.setText(String.valueOf(m_numItems));
 		} else {
 			m_numItems = _item.count;
 			if (m_numItemView != null) {
@@ -418,6 +419,7 @@ public class ChItemButton extends ChLinearLayout implements IChView {
 			} else {
 				itemBmp = BitmapFactory.decodeResource(RESOURCES, resId);
 			}
+			invalidate();
 		}
 
 		@Override
