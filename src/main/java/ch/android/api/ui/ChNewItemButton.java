@@ -71,6 +71,7 @@ public class ChNewItemButton extends ImageView implements IChView {
 	public void empty() {
 		this.setEquip(false);
 		this.setSelected(false);
+		this.isSelect = false;
 		this.item = null;
 		this.itemBmp = null;
 		invalidate();
