@@ -260,7 +260,7 @@ public class ChPopUpTradeItemView extends ChPopUpView
 		if (TYPE == TYPE_BUY) {
 			// The quantity is limited by money, then by a stack of 99. For example, money 1000 at
 			// price 300 turns 5 into 3, and with 97 already owned it becomes 2.
-			if (MONEY < ITEM.buyPrice * quantity) {
+			if (MONEY < (long) ITEM.buyPrice * quantity) {
 				quantity = MONEY / ITEM.buyPrice;
 			}
 			int countInInven = getInvenItemCount();
@@ -279,7 +279,7 @@ public class ChPopUpTradeItemView extends ChPopUpView
 				quantity = MONEY;
 			}
 		} else if (TYPE == TYPE_BRANDSHOP) {
-			if (MONEY < ITEM.cashBuyPrice * quantity) {
+			if (MONEY < (long) ITEM.cashBuyPrice * quantity) {
 				quantity = MONEY / ITEM.cashBuyPrice;
 			}
 			int countInInven = getInvenItemCount();
