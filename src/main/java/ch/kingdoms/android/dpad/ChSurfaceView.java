@@ -92,8 +92,10 @@ abstract class ChSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 				try {
 					canvas = SURFACE_HOLDER.lockCanvas(null);
-					synchronized (SURFACE_HOLDER) {
-						ChSurfaceView.this.draw(canvas);
+					if (canvas != null) {
+						synchronized (SURFACE_HOLDER) {
+							ChSurfaceView.this.draw(canvas);
+						}
 					}
 				} finally {
 					// lockCanvas can return null when the surface is unavailable; only a locked
