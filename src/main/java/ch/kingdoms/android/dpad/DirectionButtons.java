@@ -188,11 +188,11 @@ class DirectionButtons extends UiButton {
 		final float relX = x_ - super.getLeft();
 		final float relY = y_ - super.getTop();
 
-		if (VIEW_RECT.contains(relX, relY)) {
+		if (VIEW_RECT.contains(relX, relY) && !HALT_RECT.contains(relX, relY)) {
 
 			// relY/relX < 1 means the point lies above the main diagonal, and relY/(WIDTH-relX) <
 			// 1 means it lies above the anti-diagonal. Both give up, and neither gives down.
-			// HALT_RECT is not checked here, so the centre still yields a direction.
+			// Points inside HALT_RECT are excluded above and stay halt.
 			final boolean yDivX = relY / relX < 1f;
 			final boolean yDivXSubW = relY / (WIDTH - relX) < 1f;
 
