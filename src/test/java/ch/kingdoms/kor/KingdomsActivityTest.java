@@ -7,11 +7,14 @@ import static ch.kingdoms.kor.KingdomsHost.screen;
 import static ch.kingdoms.kor.KingdomsHost.tap;
 import static ch.kingdoms.kor.KingdomsHost.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import ch.kingdoms.ndk.EngineStandIn;
@@ -129,5 +132,19 @@ public class KingdomsActivityTest {
 		fire.getLocationInWindow(xy);
 		touch(xy[0] + fire.getWidth() / 2, xy[1] + fire.getHeight() / 2);
 		assertTrue(EngineStandIn.monsterHp < afterKey);
+
+		// a finger that slides from the pad's top to its centre lets go of up
+		View pad = find(10000);
+		pad.getLocationInWindow(xy);
+		View decor = KingdomsHost.activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		int x = xy[0] + pad.getWidth() / 2;
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, xy[1] + 5, 0));
+		frames(2);
+		assertFalse(EngineStandIn.held.isEmpty());
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, xy[1] + pad.getHeight() / 2, 0));
+		frames(2);
+		assertTrue(EngineStandIn.held.isEmpty());
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, xy[1] + pad.getHeight() / 2, 0));
 	}
 }

@@ -587,12 +587,13 @@ public class Dpad {
                 default:
 
                     // When touch point is out of dir button, dir is released.
-                    if (m_curDir != m_preDir) {
+                    if (m_preDir != 0) {
 
                         f_keyTranslator.translateKey(
                                 999, m_preDir);
 
-                        m_preDir = m_curDir;
+                        m_curDir = 0;
+                        m_preDir = 0;
 
                     }
 
