@@ -355,17 +355,15 @@ public class ChPacketFactory {
 					int subType = 0xffff & _network.readShort();
 					int result = _network.readInt();
 					Log.d("NETWORK", "ResultCode : " + result);
-					// Result codes -1 and 255 are only logged. onResponse is not called for them
-					// and the listener is never notified.
+					// Result codes -1 and 255 are logged and then handed to onResponse like any
+					// other code.
 					switch (result) {
 					case -1:
 						Log.e("NETWORK", "Failed");
-						break;
 					case 255:
-						Log.e("NETWORK", "DB error");
-						break;
+						if (result == 255) Log.e("NETWORK", "DB error");
 					default :
-						// Every other code, zero included, goes to the subclass, which picks the
+						// Every code, zero included, goes to the subclass, which picks the
 						// ChResultPacket code. A null return from onResponse is dropped silently.
 						ChResultPacket resultPAcket = onResponse(result, _network, size - 4);
 						if (RESULT_LISTENER != null && resultPAcket != null) {
