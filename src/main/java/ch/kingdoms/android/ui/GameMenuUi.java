@@ -267,9 +267,9 @@ public class GameMenuUi implements View.OnClickListener, IGameMenu {
 		if (m_isExistViewInCenter && currentCenterView != null) {
 			currentCenterView.setVisibility(View.VISIBLE);
 		}
-		// This is not limited by m_isExistViewInCenter, so it shows the info panel even when
-		// nothing was open in the center.
-		if (m_info.getVisibility() == View.INVISIBLE) {
+		// The info panel is shown again only when it was the view open in the center.
+		if (m_isExistViewInCenter && currentCenterView == null
+				&& m_info.getVisibility() == View.INVISIBLE) {
 			m_info.setVisibility(View.VISIBLE);
 		}
 	}
