@@ -297,9 +297,12 @@ public class MainStateUi {
 							ChViewGen.closePopUpView();
 							NdkInputManager.inputOk();
 							
-							// Only the colosseum offer follows here, even when isColosseum is
-							// false.
-							popUpColosseum(activity);
+							// The offer that follows matches isColosseum.
+							if(isColosseum) {
+								popUpColosseum(activity);
+							} else {
+								popUpDungeon(activity);
+							}
 						}
 					}
 				};
