@@ -544,6 +544,8 @@ public class NetworkUi {
 					public void onClick(View v) {
 						if (pageNum + 1 < size) {
 							popUpGiftFencePopUp(pageNum + 1, size, resultPacket);
+						} else {
+							checkGiftItem();
 						}
 					}
 				});
@@ -586,6 +588,8 @@ public class NetworkUi {
 					public void onClick(View v) {
 						if (pageNum + 1 < size) {
 							popUpGiftItemPopUp(pageNum + 1, size, resultPacket);
+						} else {
+							checkAuction();
 						}
 					}
 				});
@@ -1328,7 +1332,7 @@ public class NetworkUi {
 		}
 		private void requestItems(final int page, final int sortType) {
 			// a later page is only requested when the current one is full
-			if (page == 0 || (page > 0 && ((curPage > page) || curPage < page && getItemCount() == NUM_ITEMS_PER_PAGE))) {
+			if (page == 0 || (page > 0 && ((curPage >= page) || curPage < page && getItemCount() == NUM_ITEMS_PER_PAGE))) {
 				curPage = page;
 				curPageView.setText(String.valueOf(curPage + 1));
 				ChPacket sellingItemsPacket = PACKET_FAC.createAuctionSearchByType(
