@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ch.kingdoms.android.ChGLSurfaceView;
-import ch.kingdoms.android.ui.StaticTabMenu;
 import ch.kingdoms.ndk.EngineStandIn;
 import ch.kingdoms.ndk.NdkInputManager;
 import ch.kingdoms.ndk.NdkUiEventManager;
@@ -52,14 +51,6 @@ public class KingdomsHost {
 	private static volatile int drawn;
 
 	public static KingdomsActivity start() {
-		// On the phone each start is a fresh process: the tab menu singleton of the last run goes.
-		try {
-			Field tabMenu = StaticTabMenu.class.getDeclaredField("tabMenu");
-			tabMenu.setAccessible(true);
-			tabMenu.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 		controller = Robolectric.buildActivity(KingdomsActivity.class).setup();
 		activity = controller.get();
 		final ChGLSurfaceView glView = (ChGLSurfaceView) find(activity.getWindow().getDecorView(), ChGLSurfaceView.class);

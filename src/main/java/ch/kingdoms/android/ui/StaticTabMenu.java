@@ -36,9 +36,9 @@ public class StaticTabMenu implements ICheckConfirmObject, OnClickListener
 	 */
 	public static synchronized StaticTabMenu getInstance(Activity currentActivity, DisplayInfo displayInfo, IGameMenu iGameMenu)
 	{
-		// Only the first call builds the menu; on later calls the arguments are ignored and the
-		// existing instance is returned.
-		if (StaticTabMenu.tabMenu == null)
+		// The menu is built on the first call and again whenever a different activity is passed;
+		// otherwise the arguments are ignored and the existing instance is returned.
+		if (StaticTabMenu.tabMenu == null || StaticTabMenu.tabMenu.activity != currentActivity)
 		{
 			StaticTabMenu.tabMenu = new StaticTabMenu(currentActivity, displayInfo, iGameMenu);
 		}

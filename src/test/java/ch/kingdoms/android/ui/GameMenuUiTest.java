@@ -133,7 +133,7 @@ public class GameMenuUiTest {
 		tap(10050);
 		assertEquals(9, EngineStandIn.str);
 		assertTrue(screen().contains("EquipItemButton"));
-		ImageView title = (ImageView) field(StaticTabMenu.getInstance(null, null, null), "titleView");
+		ImageView title = (ImageView) field(StaticTabMenu.getInstance(KingdomsHost.activity, null, null), "titleView");
 		assertEquals(KingdomsHost.activity.getResources().getDrawable(R.drawable.equipment_txt).getConstantState(),
 				title.getDrawable().getConstantState());
 
