@@ -77,6 +77,7 @@ public class StatusUi implements View.OnClickListener {
 		if(originalDat != null)
 			newestDat = originalDat.copy();
 	
+		updateStat();
 		f_view.invalidate();	
 		layerLavel = ChViewGen.getEventLayerLevel();
 	}	
