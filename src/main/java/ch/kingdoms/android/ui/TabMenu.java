@@ -325,9 +325,11 @@ public abstract class TabMenu extends ChLinearLayout implements View.OnClickList
             
             break;
         }
-        // Stored even when the switch was deferred or refused. pushChecked() reads it as the
-        // target tab.
-        this.m_selectedViewId = id;
+        // Stored when the switch happened or was deferred, but not for the close button or a
+        // refused switch. pushChecked() reads it as the target tab.
+        if (id != 10040 && (this.m_selectedBtnIndex == id || this.m_islockMenus)) {
+            this.m_selectedViewId = id;
+        }
         
         // デバッグ
         NativeHeapChecker.log();
