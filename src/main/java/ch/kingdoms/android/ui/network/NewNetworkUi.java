@@ -479,8 +479,8 @@ public class NewNetworkUi {
 			auctionInven.processResultPacketOnUi(what, resultPacket);
 			break;
 		case 19042:
-			// This reads resultPacket directly, without the null check that sets result above.
-			switch (resultPacket.getResult()) {
+			// This uses result, which is 10029 when the packet is null.
+			switch (result) {
 			case 10000:
 				ChViewGen.closePopUpView();
 				popUpMainTypeMenu(resultPacket.get(0));
@@ -886,7 +886,8 @@ public class NewNetworkUi {
 									});
 							// progressDialog was set by the sendMessage call that queued this
 							// 19000 request.
-							progressDialog.dismiss();
+							if (progressDialog != null)
+								progressDialog.dismiss();
 						}
 					});
 				}
