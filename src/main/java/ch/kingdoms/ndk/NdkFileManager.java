@@ -15,6 +15,7 @@ public class NdkFileManager {
 	 */
 	private static HashMap<Integer, String> s_fileHash;
 	private static DBAdapter 				s_dba;
+	private static int						s_lastId;
 	
 	public static void init (DBAdapter _dba) {
 		s_dba 		= _dba;
@@ -28,10 +29,8 @@ public class NdkFileManager {
 	 */
 	public static int openFile(String _name) {
 
-		// IDs come from the current map size. After a closeFile, a later open can reuse an ID that
-		// is still held: with IDs 1 and 2 open, closing 1 makes the next open return 2 again and
-		// overwrite that name.
-		int id = s_fileHash.size() + 1;
+		// IDs come from a counter that only grows, so an ID is never handed out twice.
+		int id = ++s_lastId;
 		s_fileHash.put(id, _name);
 		return id;
 	}

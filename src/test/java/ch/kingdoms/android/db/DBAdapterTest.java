@@ -45,5 +45,13 @@ public class DBAdapterTest {
 		assertEquals(2, NdkFileManager.getFileSize("save0.sav"));
 		assertEquals(1, NdkFileManager.deleteFile("save0.sav"));
 		assertEquals(0, NdkFileManager.isExist("save0.sav"));
+
+		// closing one of two open files leaves the other's id to it alone
+		int first = NdkFileManager.openFile("save1.sav");
+		int second = NdkFileManager.openFile("save2.sav");
+		NdkFileManager.closeFile(first);
+		NdkFileManager.openFile("option.dat");
+		NdkFileManager.writeToFile(second, new byte[] { 6 }, 1);
+		assertEquals(1, NdkFileManager.isExist("save2.sav"));
 	}
 }
