@@ -94,6 +94,7 @@ public class NdkResourceManager {
 					break;
 				nRead += len;
 			}
+			is.close();
 			s_memory.pushDataToNative(_memId, data);
 		} catch (IOException e) {
 			e.printStackTrace();
