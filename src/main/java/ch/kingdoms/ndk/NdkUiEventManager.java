@@ -613,11 +613,14 @@ public class NdkUiEventManager {
 			// The close runs later on the handler, while the new result view is built right away
 			// on the calling thread.
 			if(s_colosseumResultView != null){
+				final ChColosseumResultView oldResultView = s_colosseumResultView;
 				s_handler.post(new Runnable() {
 					@Override
 					public void run() {
 						ChViewGen.closePopUpView();
-						s_colosseumResultView = null;
+						if (s_colosseumResultView == oldResultView) {
+							s_colosseumResultView = null;
+						}
 					}
 				});
 			}
@@ -1136,7 +1139,9 @@ public class NdkUiEventManager {
 			s_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					s_huntingView.setVisibility(visibility);
+					if (s_huntingView != null) {
+						s_huntingView.setVisibility(visibility);
+					}
 				}
 			});
 		}
@@ -1151,12 +1156,15 @@ public class NdkUiEventManager {
 			closeHuntingView();
 		} else {
 			s_huntingView = new ChHuntingView(s_activity.getApplicationContext(), s_di);
+			final ChHuntingView huntingView = s_huntingView;
 			// The field is set at once, but the popup appears 3000 ms later. Its offset scales
 			// with density, so density 1.5 gives 82 px.
 			s_handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ChViewGen.popUp(s_activity, s_huntingView, (int)(s_di.density*55)).setId(ID_HUNTING_LAYOUT);
+					if (s_huntingView == huntingView) {
+						ChViewGen.popUp(s_activity, s_huntingView, (int)(s_di.density*55)).setId(ID_HUNTING_LAYOUT);
+					}
 				}
 			}, 3000);
 		}
@@ -1167,7 +1175,9 @@ public class NdkUiEventManager {
 			s_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					ChViewGen.closePopUpView();
+					if (s_huntingView != null && s_huntingView.getParent() != null) {
+						ChViewGen.closePopUpView();
+					}
 					s_huntingView = null;
 				}
 			});
@@ -1195,7 +1205,9 @@ public class NdkUiEventManager {
 			s_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					s_prisonBreakTimeView.setVisibility(visibility);
+					if (s_prisonBreakTimeView != null) {
+						s_prisonBreakTimeView.setVisibility(visibility);
+					}
 				}
 			});
 		}
