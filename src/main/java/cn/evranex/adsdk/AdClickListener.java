@@ -1100,6 +1100,8 @@ class AdClickListener implements View.OnClickListener {
 	private final String WTAI_AP_PREFIX = "wtai://wp/ap;";
 
 	protected void openSelectedAd() {
+		if (this.dialog.pageIndex >= this.adList.size())
+			return;
 		String url = (String) ((HashMap) this.adList.get(this.dialog.pageIndex))
 				.get("url");
 		
