@@ -210,6 +210,7 @@ public class CaseeAdView extends RelativeLayout {
             }
         } catch (Exception e) {
             Log.e("ADCO-AD", e.getMessage(), e);
+            return;
         }
 
         initSdk(context);
@@ -273,7 +274,7 @@ public class CaseeAdView extends RelativeLayout {
             try {
                 ApplicationInfo app_info = packageManager.getApplicationInfo(
                         context.getPackageName(), 128);
-                if (app_info != null) {
+                if (app_info != null && app_info.metaData != null) {
                     String cid_ = app_info.metaData
                             .getString("cn.evranex.adsdk.cid");
                     if (cid_ == null || cid_.trim().equals("")) {
@@ -526,6 +527,7 @@ public class CaseeAdView extends RelativeLayout {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
         String netInfo = null;
+        boolean wap = false;
         // 若手机不是用WIFI上网，则为"wap"或"net"
         if (networkInfo != null
                 && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
@@ -542,8 +544,14 @@ public class CaseeAdView extends RelativeLayout {
 
                     prop.setProperty("http.proxyHost", "10.0.0.172");
                     prop.setProperty("http.proxyPort", "80");
+                    wap = true;
                 }
             }
+        }
+
+        if (!wap && "10.0.0.172".equals(System.getProperty("http.proxyHost"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
 
         return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,8 @@ public class CaseeAdViewTest {
     @Test
     public void tellsItsListenerThatNoAdCame() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CaseeAdView view = new CaseeAdView(activity);
+        CaseeAdView view = new CaseeAdView(activity, "0123456789abcdef0123456789abcdef", false, 30000,
+                Color.WHITE, Color.BLACK, false);
         activity.setContentView(view);
         final CountDownLatch failed = new CountDownLatch(1);
         view.setListener(new CaseeAdView.AdListener() {
