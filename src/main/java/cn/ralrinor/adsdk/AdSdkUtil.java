@@ -919,7 +919,7 @@ public class AdSdkUtil
         {
             SharedPreferences prefs = (SharedPreferences) ctx
                     .getSharedPreferences( "ADUU_PREFS",
-                            Context.MODE_WORLD_READABLE );
+                            Context.MODE_PRIVATE );
             uuid = prefs.getString( "uuid", null );
         }
         return uuid;
@@ -976,7 +976,7 @@ public class AdSdkUtil
     {
         SharedPreferences prefs = (SharedPreferences) ctx
                 .getSharedPreferences( "ADUU_PREFS",
-                        Context.MODE_WORLD_READABLE );
+                        Context.MODE_PRIVATE );
         SharedPreferences.Editor edit = prefs.edit();
         if ( uuid == null || uuid.length() == 0 )
         {
@@ -1550,6 +1550,8 @@ public class AdSdkUtil
     {
         boolean isOK = true;
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage( packageName );
+        if ( launcher == null )
+            return false;
         context.startActivity( launcher );
         return isOK;
     }
