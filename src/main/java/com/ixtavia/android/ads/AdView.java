@@ -411,7 +411,7 @@ public class AdView extends RelativeLayout {
 	}
 
 	public void setRequestInterval(int seconds) {
-		if (this.refreshIntervalMs != seconds * 1000) {
+		if (this.refreshIntervalMs != seconds * 1000 || seconds <= 0) {
 			int newSeconds;
 			if (seconds <= 0) {
 				newSeconds = 0;
