@@ -175,13 +175,12 @@ class AuctionView extends ChCustomIvenView
 	}
 	
 	/**
-	 * Sends a search for one page; a target below zero is ignored, and so is the same nonzero
-	 * page.
+	 * Sends a search for one page; a target below zero is ignored.
 	 */
 	private void requestItems(int page, int sortType) {
 		// Going forward is only allowed while the current page is full
 		if (page == 0
-				|| (page > 0 && ((curPage > page)
+				|| (page > 0 && ((curPage >= page)
 						|| (curPage < page && getItemCount() == NUM_ITEMS_PER_PAGE)))) {
 			// The page and label change before any reply arrives, so a failed request leaves them
 			// on the new page.
@@ -399,8 +398,7 @@ class AuctionView extends ChCustomIvenView
 			case 10000:
 				NewNetworkUi.popUpOkNetworkView(ACTIVITY,
 						NdkTextLoader.getNetworkTxt(85));
-				// After a purchase the same page is requested again; since it equals curPage, this
-				// only goes through on page 0.
+				// After a purchase the same page is requested again.
 				requestItems(curPage, curSortType);
 				break;
 				
