@@ -203,7 +203,7 @@ public class NdkUiEventManager {
     public native static void saveOptions();
     public native static boolean isAutoRoutingOn();
     public native static void setAutoRouting(boolean isOn);
-    public native static boolean isDeletable(int index);
+    public native static boolean isDeletable(int itemNum);
     public native static boolean checkSocketResetable(int index);
     public native static boolean useSocketReset(int index);
     public native static boolean useSocketOpen(int index);
@@ -230,7 +230,7 @@ public class NdkUiEventManager {
 	
 	public native static boolean isExistAngryRing();
 	
-	public native static boolean isWarpGateUsable(int remainingQuestNum);
+	public native static boolean isWarpGateUsable(int index);
 	
 	private native static SaveSlotInfo callNativeGetSaveSlotInfo(int slot);
 	public native static int getCurrentSaveSlotIndex();
@@ -244,7 +244,7 @@ public class NdkUiEventManager {
 	
 	public native static void callNativeQuestGiveUp(int index);
 	public native static QuickSlotsData callNativeGetQuickSlotsData();
-	public native static void callNativeSetQuickSlot(int slotIndex, int inventoryIndex, short invenType);
+	public native static void callNativeSetQuickSlot(int slotIndex, int type, short index);
 	public native static void callNativeSetCleanQuickSlot(int slotIndex);
 	public native static boolean callNativeIsSlotA();
 		
@@ -257,7 +257,7 @@ public class NdkUiEventManager {
 	public native static void callNativeEquipItem(int index, int type);
 	public native static boolean sellItem(int index, int itemCount);
 	
-	public native static boolean callNativeDeleteItem(int index, int subType);
+	public native static boolean callNativeDeleteItem(int index, int count);
 	public native static void callNativeCalHeroInfo(HeroStatus hs);
 	public native static HeroStatus callNativeGetTempHeroInfo(int slotIndex, int invenIndex);
 	public native static int callNativeIsBlackSmithAvailable(int skillId);
@@ -273,7 +273,7 @@ public class NdkUiEventManager {
 	public native static void callNativeNP_setGetNetItem(byte[] item);
 	public native static int callNativeWithdrawItem(int index, int count);
 	public native static ItemRes callNativeGetItemRes(int index);
-	public native static int isColosseumUsable(boolean isNpcCase);
+	public native static int isColosseumUsable(boolean isColosseum);
 	public native static void gameOverDead();
 	public native static void enterDungeon();
 	public native static boolean isMainQuest();
@@ -307,7 +307,7 @@ public class NdkUiEventManager {
 	public native static void playTitleBgSound();
 	public native static int getColosseumInLimitLv();
 	public native static void startNewGame(int slot);
-	public native static boolean identifyItem(int index, int type);
+	public native static boolean identifyItem(int index, int scrollIndex);
 	public native static void setTownPortal();
 	
 	
@@ -524,14 +524,14 @@ public class NdkUiEventManager {
 		}
 	}
 
-	public static void updateMonsterHp(int hpPercent) {
+	public static void updateMonsterHp(int hp) {
 		if (s_realTimeUpdateUi != null) {
-			s_realTimeUpdateUi.updateMonsterHp(hpPercent);
+			s_realTimeUpdateUi.updateMonsterHp(hp);
 			s_handler.post(m_updateMonsterHp);
 			
 			// At zero HP the bar is redrawn first and hidden 600 ms later, so the empty bar stays
 			// visible briefly.
-			if (hpPercent == 0) {
+			if (hp == 0) {
 				s_handler.postDelayed(m_invisibleMonsterHp, 600);
 			}
 		}

@@ -171,8 +171,8 @@ public class AdView extends RelativeLayout {
 	private void setAdQueue(AdItem[] myAdlList) {
 		this.adIndex = 0;
 		this.adQueue.clear();
-		for (AdItem AdItem : myAdlList) {
-			this.adQueue.add(AdItem);
+		for (AdItem adItem : myAdlList) {
+			this.adQueue.add(adItem);
 		}
 		this.paused = false;
 		showNextAd();
