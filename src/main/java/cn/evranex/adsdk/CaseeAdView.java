@@ -273,7 +273,7 @@ public class CaseeAdView extends RelativeLayout {
 
             try {
                 ApplicationInfo app_info = packageManager.getApplicationInfo(
-                        context.getPackageName(), 128);
+                        context.getPackageName(), PackageManager.GET_META_DATA);
                 if (app_info != null && app_info.metaData != null) {
                     String cid_ = app_info.metaData
                             .getString("cn.evranex.adsdk.cid");

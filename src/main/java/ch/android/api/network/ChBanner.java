@@ -111,7 +111,7 @@ public class ChBanner
 							try
 							{
 								URL url = new URL("http://game-server.example/bannerinfo");
-								URLConnection conn = (URLConnection) url.openConnection();
+								URLConnection conn = url.openConnection();
 								
 								JsonParser jp = new JsonParser();
 								JsonArray ja = jp.parse(new InputStreamReader(conn.getInputStream())).getAsJsonArray();
@@ -156,7 +156,7 @@ public class ChBanner
 		try
 		{
 			URL url = new URL(imgSrc); 
-			URLConnection conn = (URLConnection) url.openConnection();
+			URLConnection conn = url.openConnection();
 			final int size = conn.getContentLength();
 			
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), size);

@@ -135,7 +135,7 @@ public class AdView extends RelativeLayout {
 	}
 
 	private void requestAd(boolean pause) {
-		if (super.getVisibility() != 0) {
+		if (super.getVisibility() != View.VISIBLE) {
 			Log.d("TinmooSDK", "Cannot requestFreshAd() when the AdView is not visible.");
 			return;
 		}
@@ -155,7 +155,7 @@ public class AdView extends RelativeLayout {
 
 	final void scheduleRefresh(boolean enabled, boolean now) {
 		synchronized (this) {
-			if ((enabled) && (this.refreshIntervalMs > 0) && (getVisibility() == 0)) {
+			if ((enabled) && (this.refreshIntervalMs > 0) && (getVisibility() == View.VISIBLE)) {
 				cancelRefreshTask();
 				this.refreshTask = new AdRefreshTask(this);
 				if (now) {
@@ -273,7 +273,7 @@ public class AdView extends RelativeLayout {
 	}
 
 	private void hideAd(AdContentView contentView) {
-		contentView.setVisibility(8);
+		contentView.setVisibility(View.GONE);
 
 		float centerX = getWidth() / 2.0F;
 		float centerY = getHeight() / 2.0F;
@@ -405,9 +405,9 @@ public class AdView extends RelativeLayout {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if (enabled)
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 		else
-			setVisibility(8);
+			setVisibility(View.GONE);
 	}
 
 	public void setRequestInterval(int seconds) {
