@@ -142,7 +142,6 @@ public class ChItemButton extends ChLinearLayout implements IChView {
 			if (m_numItemView == null) {
 				m_numItemView = new ChTextView(super.getContext());
 				m_numItemView.setBackgroundResource(R.drawable.num_item_bg);
-				m_numItemView.setText(String.valueOf(m_numItems));
 				// Text size is a third of the label background height, e.g. a 30 pixel background
 				// gives size 10.
 				m_numItemView.setTextSize(BmpUtil.getBmpHeight(RESOURCES, R.drawable.num_item_bg) / 3);
