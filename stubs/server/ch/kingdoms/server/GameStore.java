@@ -576,18 +576,15 @@ class GameStore {
 			p.rc = m.saves.put(slot, data) != null ? 1 : 0;
 			break;
 		}
-		case 1008183: // CheckCashPoint (phone only) or GetDataSize (phone, slot): same ids
-			if (p.left() == 0) {
-				p.out.writeInt(m.cashPoint);
+		case 1008183: { // GetDataSize
+			byte[] data = m.saves.get(p.i8());
+			if (data == null) {
+				p.rc = 1;
 			} else {
-				byte[] data = m.saves.get(p.i8());
-				if (data == null) {
-					p.rc = 1;
-				} else {
-					p.out.writeInt(data.length);
-				}
+				p.out.writeInt(data.length);
 			}
 			break;
+		}
 		case 1008185: { // LoadData: the data length and bytes follow whatever the result
 			byte[] data = m.saves.get(p.i8());
 			if (data == null) {
@@ -600,34 +597,40 @@ class GameStore {
 			p.out.write(data);
 			break;
 		}
-		case 1008187: // DeleteData (slot), WithdrawCashPoint (amount), SmsAgreement: same ids
-			if (p.left() == 1) {
-				byte slot = p.i8();
-				if (slot == -1) {
-					p.rc = m.saves.isEmpty() ? 1 : 0;
-					m.saves.clear();
-				} else if (m.saves.remove(slot) == null) {
-					p.rc = 1;
-				}
-			} else if (p.left() == 4) {
-				int amount = p.i32();
-				if (amount > m.cashPoint) {
-					p.rc = 1;
-				} else {
-					m.cashPoint -= amount;
-					p.out.writeInt(m.cashPoint);
-				}
-			} else {
-				p.i32();
-				byte agreement = p.i8();
-				if (agreement == m.agreement) {
-					p.rc = 1;
-				} else {
-					m.agreement = agreement;
-					p.out.writeByte(agreement);
-				}
+		case 1008187: { // DeleteData
+			byte slot = p.i8();
+			if (slot == -1) {
+				p.rc = m.saves.isEmpty() ? 1 : 0;
+				m.saves.clear();
+			} else if (m.saves.remove(slot) == null) {
+				p.rc = 1;
 			}
 			break;
+		}
+		case 1008189: { // SmsAgreement
+			p.i32();
+			byte agreement = p.i8();
+			if (agreement == m.agreement) {
+				p.rc = 1;
+			} else {
+				m.agreement = agreement;
+				p.out.writeByte(agreement);
+			}
+			break;
+		}
+		case 1008191: // CheckCashPoint
+			p.out.writeInt(m.cashPoint);
+			break;
+		case 1008193: { // WithdrawCashPoint
+			int amount = p.i32();
+			if (amount > m.cashPoint) {
+				p.rc = 1;
+			} else {
+				m.cashPoint -= amount;
+				p.out.writeInt(m.cashPoint);
+			}
+			break;
+		}
 		default:
 			throw new IOException("unknown packet " + p.main + "/" + p.sub);
 		}

@@ -30,10 +30,6 @@ class Packet {
 		in = ByteBuffer.wrap(_body);
 	}
 
-	int left() {
-		return in.remaining();
-	}
-
 	byte i8() {
 		return in.get();
 	}

@@ -1668,7 +1668,7 @@ public class ChPacketFactory {
 				byteBuffer.putInt(GAME_NUMBER);
 				byteBuffer.put(AGREEMENT);
 				byteBuffer.flip();
-				super.send(_network, ChPacketFactory.create(1008, 187, byteBuffer.array()));
+				super.send(_network, ChPacketFactory.create(1008, 189, byteBuffer.array()));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1757,7 +1757,7 @@ public class ChPacketFactory {
 				ByteBuffer byteBuffer = ByteBuffer.allocate(phone.length);
 				byteBuffer.put(phone);
 				byteBuffer.flip();
-				super.send(_network, ChPacketFactory.create(1008, 183, byteBuffer.array()));
+				super.send(_network, ChPacketFactory.create(1008, 191, byteBuffer.array()));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1798,7 +1798,7 @@ public class ChPacketFactory {
 				byteBuffer.put(phone);
 				byteBuffer.putInt(this.withdrawCashPoint);
 				byteBuffer.flip();
-				super.send(_network, ChPacketFactory.create(1008, 187, byteBuffer.array()));
+				super.send(_network, ChPacketFactory.create(1008, 193, byteBuffer.array()));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

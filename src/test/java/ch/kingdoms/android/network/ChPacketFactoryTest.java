@@ -97,6 +97,15 @@ public class ChPacketFactoryTest {
 	}
 
 	@Test
+	public void anSmsAgreementIsRecordedAndTheSavedDataStays() {
+		ChNetwork network = member("p1", "hero");
+		send(network, factory.createSaveData(keep, "p1", (byte) 1, new byte[] { 7, 8 }));
+		assertEquals(10000, send(network, factory.createSmsAgreement(keep, "p1", ChPacketFactory.SMS_AGREEMENT_YES)).getResult());
+		assertEquals(10034, send(network, factory.createSmsAgreement(keep, "p1", ChPacketFactory.SMS_AGREEMENT_YES)).getResult());
+		assertEquals(10000, send(network, factory.createGetDataSize(keep, "p1", (byte) 1)).getResult());
+	}
+
+	@Test
 	public void aLotSoldToOneBuyerIsSoldOutForTheNext() {
 		ChNetwork seller = member("p1", "seller");
 		send(seller, factory.createDepositItem(keep, "p1", "sword", new ChNetworkItemData()));
