@@ -90,11 +90,11 @@ public class DownloadManagerView extends RelativeLayout {
 
 		List childData = new ArrayList();
 		if (downloader.getDownloadingCount() != 0) {
-			Map dataList2 = new HashMap();
 			for (int i = 0; i < downloader.getDownloadingList().size(); i++) {
+				Map dataList2 = new HashMap();
 				dataList2.put("child", (String) downloader.getDownloadingList().get(i));
+				childData.add(dataList2);
 			}
-			childData.add(dataList2);
 		}
 		List childData2 = new ArrayList();
 		List child = listDownloadedFiles();

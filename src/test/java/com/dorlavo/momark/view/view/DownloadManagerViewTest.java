@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadManagerViewTest {
 
 	@Test
-	public void listsTheDownloadItStarts() throws Exception {
+	public void listsEachDownloadUnderWay() throws Exception {
 		final CountDownLatch release = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.apk", exchange -> {
+		server.createContext("/", exchange -> {
 			try {
 				release.await(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
@@ -36,16 +36,20 @@ public class DownloadManagerViewTest {
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+		String other = "http://127.0.0.1:" + server.getAddress().getPort() + "/map.apk";
 		try {
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-			DownloadManagerView view = new DownloadManagerView(activity, "true", true, url);
+			new DownloadManagerView(activity, "true", true, url);
+			DownloadManagerView view = new DownloadManagerView(activity, "true", true, other);
 
 			ExpandableListAdapter list = ((ExpandableListView) view.getContainer().findViewById(111)).getExpandableListAdapter();
 			assertEquals("正在下载", ((Map) list.getGroup(0)).get("group"));
+			assertEquals(2, list.getChildrenCount(0));
 			assertEquals(url, ((Map) list.getChild(0, 0)).get("child"));
+			assertEquals(other, ((Map) list.getChild(0, 1)).get("child"));
 
 			release.countDown();
-			for (int i = 0; i < 500 && view.downloader.isDownloading(url); i++) {
+			for (int i = 0; i < 500 && (view.downloader.isDownloading(url) || view.downloader.isDownloading(other)); i++) {
 				Thread.sleep(10);
 			}
 		} finally {
