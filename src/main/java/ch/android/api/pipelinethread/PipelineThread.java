@@ -4,11 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 public class PipelineThread {
 
 	private final Thread thread;
 	private volatile Handler handler;
 	private boolean isProcessing = false;
+	private final CountDownLatch handlerReady = new CountDownLatch(1);
 
 	public PipelineThread(final MessageHandlable messageHandlable) {
 
@@ -18,8 +21,8 @@ public class PipelineThread {
 			public void run() {
 				Looper.prepare();
 
-				// The handler exists only after the thread has started and run this far; until
-				// then sendMessage drops messages and obtainMessage returns null.
+				// The handler exists only after the thread has started and run this far; start()
+				// waits for it, so sendMessage and obtainMessage find it once start() returns.
 				handler = new Handler() {
 					@Override
 					public void handleMessage(final Message msg) {
@@ -32,6 +35,7 @@ public class PipelineThread {
 					}
 
 				};
+				handlerReady.countDown();
 
 				// Blocks here handling messages until the looper quits or the thread is stopped.
 				Looper.loop();
@@ -52,6 +56,11 @@ public class PipelineThread {
 
 	public void start() {
 		thread.start();
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void stop() {
