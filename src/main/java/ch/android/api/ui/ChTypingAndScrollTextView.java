@@ -76,6 +76,8 @@ public class ChTypingAndScrollTextView extends ImageView {
 					}
 				} 
 				else {
+					// Each tick moves the text up by 2 px, whether or not the view is drawn.
+					scrollY -= 2;
 					postInvalidate();
 					uiHandler.postDelayed(this, delayMills);
 				}
@@ -185,10 +187,6 @@ public class ChTypingAndScrollTextView extends ImageView {
 		else {
 			final int x = W / 2;
 			int y = scrollY;
-			
-			// Each draw moves the text up by 2 px, so the scroll speed depends on how often a
-			// redraw happens, not only on delayMills.
-			scrollY -= 2;
 			
 			for(int i = 0; i < texts.length; ++i){
 				// Lines are drawn only strictly between H/4 and 3H/4; lines outside still push y

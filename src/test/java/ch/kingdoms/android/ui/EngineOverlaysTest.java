@@ -18,8 +18,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,13 +194,10 @@ public class EngineOverlaysTest {
 		NdkUiEventManager.putString(text("the end"));
 		NdkUiEventManager.startTypingAndScrollText();
 		frames(10);
-		// the scroll moves as the screen redraws it (Robolectric draws nothing by itself)
+		// the scroll moves with time, drawn or not (Robolectric draws nothing by itself)
 		View scroll = shown(KingdomsHost.activity.getWindow().getDecorView(), ChTypingAndScrollTextView.class);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 200 && scroll.isShown(); i++) {
-			scroll.draw(canvas);
+		for (int i = 0; i < 200 && scroll.isShown(); i++)
 			frames(3);
-		}
 		assertEquals(2, EngineStandIn.scriptStep);
 		assertFalse(scroll.isShown());
 	}
