@@ -324,6 +324,7 @@ public class NetworkUi {
 						public void onResult(ChResultPacket resultPacket) {
 							switch (resultPacket.getResult()) {
 							case 10000 :
+								userId = idStr;
 								popUpOkNetworkView(ACTIVITY, NdkTextLoader.getGameMenuTxt(215),
 										 new OnClickListener() {
 											@Override
@@ -413,6 +414,7 @@ public class NetworkUi {
 				int resultValue = resultPacket.getResult();
 				switch (resultValue) {
 				case 10000 :
+					userId = resultPacket.get(0);
 					String model = resultPacket.get(2);
 					int gameVersion = Integer.valueOf(resultPacket.get(3));
 					

@@ -644,6 +644,7 @@ public class NewNetworkUi {
 					ACTIVITY,
 					ACTIVITY.getResources().getString(R.string.welcome)
 							+ resultPacket.get(0), Toast.LENGTH_SHORT).show();
+			userId = resultPacket.get(0);
 			String model = resultPacket.get(2);
 			int version = Integer.valueOf(resultPacket.get(3));
 
@@ -1175,6 +1176,7 @@ public class NewNetworkUi {
 					public void onResult(ChResultPacket resultPacket) {
 						switch (resultPacket.getResult()) {
 						case 10000:
+							userId = ChOpenFeint.getCurrentUserName();
 							popUpOkNetworkView(ACTIVITY, NdkTextLoader.getGameMenuTxt(215),
 									new View.OnClickListener() {
 										@Override
